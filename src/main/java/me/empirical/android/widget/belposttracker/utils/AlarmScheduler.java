@@ -1,0 +1,99 @@
+package me.empirical.android.widget.belposttracker.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import java.util.List;
+
+import me.empirical.android.widget.belposttracker.beans.App;
+import me.empirical.android.widget.belposttracker.beans.Parcel;
+import me.empirical.android.widget.belposttracker.ui.BelpostTrackerWidgetProvider;
+
+/**
+ * Manages one repeating update broadcast per tracked parcel, sent to the widget provider.
+ */
+public class AlarmScheduler {
+
+    /**
+     * Cancels the repeating widget update alarm of the given tracking code.
+     *
+     * @param context
+     * @param parcel tracking code of the parcel
+     */
+    public static void cancelAlarm(Context context, String parcel) {
+        Parcel storedParcel = App.getParcelStorage().findParcel(parcel);
+        String toastText = "cancelAlarmManager widgetID: " + parcel;
+        Uri uri = PathUriBuilder.buildPathUri(parcel, context);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, BelpostTrackerWidgetProvider.class);
+        intent.setAction("me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET");
+        // Intents that differ only in extras count as the same PendingIntent. The data URI is what
+        // keeps each parcel's alarm distinct, because request code 0 is shared by all of them.
+        intent.setData(uri);
+        intent.putExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE", parcel);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, storedParcel.getWidgetId());
+        // Cancelling matches on action, data and component, so these must be the same as in
+        // scheduleAlarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (am != null) {
+            am.cancel(pendingIntent);
+        }
+        toastText = "Cancelled Alarm. Action = me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET URI = " + uri;
+    }
+
+
+    public static void scheduleAlarm(Context context, Parcel parcel) {
+        String trackCode = parcel.getTrackingCode();
+        Integer widgetID = parcel.getWidgetId();
+        Uri uri = BelpostTrackerWidgetProvider.buildWidgetUri(trackCode, context);
+        boolean alarmUp;
+        Intent intent = new Intent(context, BelpostTrackerWidgetProvider.class);
+        intent.setAction("me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET");
+        intent.setData(uri);
+        intent.putExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE", trackCode);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
+
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+        alarmUp = (PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null);
+
+        if (alarmUp) {
+            if (am != null) {
+                am.cancel(pendingIntent);
+            }
+        }
+        int seconds = parcel.getUpdateInterval();
+        // -2 means the parcel is never refreshed automatically
+        if (seconds != -2 && am != null) {
+            long timeToRefresh = System.currentTimeMillis() + seconds;
+            // The first trigger is one interval from now, then it repeats every interval.
+            // RTC_WAKEUP wakes the device when the alarm fires.
+            am.setRepeating(AlarmManager.RTC_WAKEUP, timeToRefresh, seconds, pendingIntent);
+            String toastText = "Created Alarm. Action = me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET URI = " + uri + " Seconds = " + seconds;
+            Log.e("Ok Button", toastText);
+        }
+    }
+
+
+    /**
+     * Alarms do not survive a reboot, so they are registered again here, but only for parcels with
+     * auto-update enabled.
+     */
+    public static void resetAlarmsAfterReboot(Context context) {
+        List<Parcel> allParcels = App.getParcelStorage().getAllParcels();
+        Log.e("Bug check", "setAlarmManagersAfterRebootError: " + allParcels.size());
+        for (Parcel parcel : allParcels) {
+            String toastText = "setAlarmManagersAfterRebootDebug: " + parcel.getTrackingCode();
+            if (parcel.isAutoUpdateEnabled()) {
+                scheduleAlarm(context, parcel);
+            }
+        }
+
+    }
+}
