@@ -73,8 +73,8 @@ public class ParcelListAdapter extends BaseParcelAdapter {
     {
         allParcels = new ArrayList<>();
         allParcels.addAll(parcelsData);
-        filteredParcels = new ArrayList<>();
-        filteredParcels.addAll(parcelsData);
+        shownParcels = new ArrayList<>();
+        shownParcels.addAll(parcelsData);
         this.activity = activity;
     }
     /**
@@ -94,7 +94,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                 // Assumes the adapter was built with a BelpostTrackerMainActivity; any other
                 // Activity causes a ClassCastException on the first click.
                 BelpostTrackerMainActivity activity1 = (BelpostTrackerMainActivity) activity;
-                final String trackingNumber = parcel.getTrackingNumber();
+                final String trackingNumber = parcel.getNumber();
                 // Menu items are told apart by their order value.
                 if (item.getOrder() == 100)
                 {
@@ -107,10 +107,10 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                     item.setVisible(false);
                 }
                 else if (item.getOrder() == 101)
-                    AppNavigator.    copyToClipboard(activity1, trackingNumber);
+                    AppNavigator.    showConfigurationParcel(activity1, trackingNumber);
                 else if (item.getOrder() == 102)
                 {
-                    AppNavigator.showConfigurationParcel(activity1, trackingNumber);
+                    AppNavigator.copyToClipboard(activity1, trackingNumber);
                 }
                 else
                 {
@@ -151,22 +151,22 @@ public class ParcelListAdapter extends BaseParcelAdapter {
     @Override
     public int getItemCount() {
         // The count follows the filtered list, so filtering shrinks the visible rows.
-        return filteredParcels.size();
+        return shownParcels.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder)viewHolder;
-        // position indexes filteredParcels, not allParcels.
-        final Parcel2 parcel = filteredParcels.get(position);
+        // position indexes shownParcels, not allParcels.
+        final Parcel2 parcel = shownParcels.get(position);
         Resources res = activity.getResources();
-        String namePlusNumberText = parcel.getName() + " (" + parcel.getTrackingNumber() + ") ";
+        String namePlusNumberText = parcel.getName() + " (" + parcel.getNumber() + ") ";
         holder.namePlusNumber.setText(namePlusNumberText);
         String eventDateText =  DateFormatter.formatDate(
                 parcel.getEventDate());
         holder.eventDate.setText(eventDateText);
         String eventStatus = getStatusText(parcel, activity, store);
-        String eventPlace = getPlaceText(parcel.getPlace());
+        String eventPlace = getEventText(parcel.getPlace());
         // NOT_FOUND_ITEM shows the not-found text and blanks the date; NON_EXISTED_ITEM in either
         // status or place shows the loading text instead.
         if ("NOT_FOUND_ITEM".equals(eventStatus))
@@ -188,7 +188,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         int light_blue = ContextCompat.getColor(activity, ColorResources.new_status_color);
         int gray = ContextCompat.getColor(activity, ColorResources.drawer_background);
 
-        if (parcel.isInTransit()) {
+        if (parcel.isActive()) {
             Drawable daysCircleIcon = activity.getResources().getDrawable(DrawableResources.days_light);
 
             if (daysCircleIcon instanceof GradientDrawable) {
@@ -256,7 +256,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                     parcel.setMarked(false);
                     holder.markedIcon.setImageResource(DrawableResources.star_icon_off_small);
                 }
-                store.setParcelMarked(parcel.getTrackingNumber(),
+                store.setMarked(parcel.getNumber(),
                         sortedFlag);
             }
         });
@@ -275,7 +275,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                     }
                 }
 
-                AppNavigator.showStatuses(activity, parcel.getTrackingNumber());
+                AppNavigator.showStatuses(activity, parcel.getNumber());
             }
         });
         holder.overflowButton.setOnClickListener(new View.OnClickListener() {

@@ -25,13 +25,13 @@ public class DeleteTrackingTask extends AsyncTask<Object, Void, Void> {
         String trackingCode = (String) objects[1];
 
         ParcelDatabase parcelDatabase = App.getDatabase();
+        Parcel parcel = parcelDatabase.getParcelByTrackingNumber(trackingCode);
 
-        parcelDatabase.deleteParcelInfo(trackingCode);
+        parcelDatabase.deleteParcel(trackingCode);
         parcelDatabase.deleteParcelStatuses(trackingCode);
 
         ParcelPreferences.removeParcel(context, trackingCode);
-        BelpostTrackerWidgetProvider.removeParcel(context, trackingCode);
-        Parcel parcel = parcelDatabase.getParcelByTrackingNumber(trackingCode);
+        BelpostTrackerWidgetProvider.cleanupWidget(context, trackingCode);
         // A null or non-positive widget id means no widget to release.
         if (parcel.getWidgetId() != null && parcel.getWidgetId() > 0) {
             AppWidgetHost h = new AppWidgetHost(context, 0);

@@ -41,10 +41,10 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
     private String label;
 
     private void handleStatusChange(ParcelDatabase parcelDatabase, String trackingCode) {
-        List<ParcelStatus> listOfParcelInfo = parcelDatabase.getStatusesByTrackingNumber(trackingCode);
+        List<ParcelStatus> listOfParcelInfo = parcelDatabase.getStatuses(trackingCode);
         if (App.trackingCallback.shouldNotify(context, listOfParcelInfo)) {
             AlarmScheduler.cancelAlarm(context, trackingCode);
-            parcelDatabase.setParcelActive(trackingCode, 0);
+            parcelDatabase.setDeliveredState(trackingCode, 0);
         }
     }
 
@@ -61,7 +61,7 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
             return true;
         }
 
-        if (!(parcelInfo.getMessage().equals(newInfo.getMessage()))) {
+        if (!(parcelInfo.getPostOffice().equals(newInfo.getPostOffice()))) {
             return true;
         }
 
@@ -86,7 +86,7 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
 
         String y = "retrieve: me.empirical.android.widget.belposttracker.TRACKING_CODE_"
                 + trackingCode + " parcel name: " + parcel.getName() + " widgetID:" + parcel.getWidgetId() +
-                " undateTime:" + parcel.getUpdateTime();
+                " undateTime:" + parcel.getUpdatePeriod();
         ParcelInfo parcelInfo;
         if (NetworkChecker.isConnected(context)) {
             parcelInfo = StatusMapper.toTrackingResult(TrackingUpdater.updateTracking(trackingCode, context));
@@ -140,14 +140,14 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
                 } else {
                     statusMessage = context.getResources().getString(resultParcelInfo.getStatus().getTextResId());
                 }
-                String title = resultParcelInfo.getTitle();
+                String title = resultParcelInfo.getName();
                 NotificationHelper.showNotification(context, title, statusMessage, trackingCode);
             } else if (hasChanged && App.isAppVisible()) {
-                LocalBroadcastManager.getInstance(context).d(
+                LocalBroadcastManager.getInstance(context).sendBroadcast(
                         new Intent("me.empirical.android.widget.belposttracker.logic.UPDATE_UI"));
                 NotificationHelper.vibrate(context, trackingCode);
             } else if (App.isAppVisible()) {
-                LocalBroadcastManager.getInstance(context).d(
+                LocalBroadcastManager.getInstance(context).sendBroadcast(
                         new Intent("me.empirical.android.widget.belposttracker.logic.UPDATE_UI"));
             }
 
@@ -167,7 +167,7 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
         // Exceptions while clearing the indicators are ignored. finally drops both references so
         // the task holds no views afterward.
         try {
-            if (refreshLayout != null && refreshLayout.k())
+            if (refreshLayout != null && refreshLayout.isRefreshing())
                 refreshLayout.setRefreshing(false);
 
             if (progressDialog != null && progressDialog.isShowing())

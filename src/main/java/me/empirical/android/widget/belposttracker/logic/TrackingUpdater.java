@@ -31,7 +31,7 @@ public class TrackingUpdater {
     private static ParcelStatus storeAndGetLatest(List<ParcelStatus> parcelStatuses, String
             trackingCode, Context context) {
         ParcelDatabase parcelDatabase = App.getDatabase();
-        List<ParcelStatus> listToCompare = parcelDatabase.getStatusesByTrackingNumber(trackingCode);
+        List<ParcelStatus> listToCompare = parcelDatabase.getStatuses(trackingCode);
 
         List<ParcelStatus> needToStoreList = newItemsOnly(listToCompare, parcelStatuses);
 

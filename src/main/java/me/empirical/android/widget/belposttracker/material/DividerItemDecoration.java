@@ -43,7 +43,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the dividers for the current orientation
     @Override
-    public void f(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // A vertical list needs horizontal lines, and a horizontal list needs vertical ones.
         if(orientation == LinearLayoutManager.VERTICAL) {
             drawHorizontal(c, parent);

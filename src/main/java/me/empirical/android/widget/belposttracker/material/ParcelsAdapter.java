@@ -19,7 +19,7 @@ import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
-import me.empirical.android.widget.belposttracker.beans.ParcelItem;
+import me.empirical.android.widget.belposttracker.beans.Parcel2;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.utils.AppNavigator;
 import me.empirical.android.widget.belposttracker.utils.DateFormatter;
@@ -74,16 +74,16 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 		}
 	}
 
-	private static final ParcelDatabase store = App.getStore();
+	private static final ParcelDatabase store = App.getDatabase();
 	private Activity activity;
 
-	public ParcelsAdapter(List<ParcelItem> parcels, Activity activity) {
+	public ParcelsAdapter(List<Parcel2> parcels, Activity activity) {
 		// Copies the given list twice, so allParcels and shownParcels can change independently of
 		// each other and of the caller's list.
-		allParcels = new ArrayList<ParcelItem>();
+		allParcels = new ArrayList<Parcel2>();
 		allParcels.addAll(parcels);
 
-		shownParcels = new ArrayList<ParcelItem>();
+		shownParcels = new ArrayList<Parcel2>();
 		shownParcels.addAll(parcels);
 
 		this.activity = activity;
@@ -93,9 +93,9 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 	 * The menu layout depends on the unread count: popupmain when there are new statuses,
 	 * popupmain_readed otherwise.
 	 */
-	private void showItemMenu(final ParcelViewHolder holder, final ParcelItem parcel, final int position) {
+	private void showItemMenu(final ParcelViewHolder holder, final Parcel2 parcel, final int position) {
 		final PopupMenu popup = new PopupMenu(activity, holder.overflowButton);
-        popup.getMenuInflater().inflate(parcel.getNewStatusCount() > 0 ? MenuResources.popupmain : MenuResources.popupmain_readed, popup.getMenu());
+        popup.getMenuInflater().inflate(parcel.getNewEventsCount() > 0 ? MenuResources.popupmain : MenuResources.popupmain_readed, popup.getMenu());
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -108,16 +108,16 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 				if (item.getOrder() == 100) {
 					// Resets the in-memory count first, so the row matches the stored state
 					// without a rebind.
-					parcel.setNewStatusCount(0);
+					parcel.setNewEventsCount(0);
 					clearNewStatus(holder, trackingNumber);
 					NotificationHelper.cancelNotification(trackingNumber, ParcelsAdapter.this.activity);
 					item.setVisible(false);
 				} else if (item.getOrder() == 101) {
-					AppNavigator.editParcel(activity, trackingNumber);
+					AppNavigator.showConfigurationParcel(activity, trackingNumber);
 				} else if (item.getOrder() == 102) {
-					AppNavigator.shareParcel(activity, trackingNumber);
+					AppNavigator.copyToClipboard(activity, trackingNumber);
 				} else {
-					removeParcel(activity, parcel);
+					handleMenuAction(activity, parcel);
 				}
 				return true;
 			}
@@ -126,19 +126,17 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 	}
 
 	/**
-	 * Marks the tracking number read in the store and reschedules its widget update unless the
+	 * Marks the tracking number read in the store and redraws its widget unless the
 	 * widget id equals ResourceIds.customIntervalValue. Then it hides the unread badge.
 	 */
 	private void clearNewStatus(ParcelViewHolder holder, String trackingNumber) {
-		ParcelDatabase store = App.getStore();
+		ParcelDatabase store = App.getDatabase();
 		
 		store.markTrackingRead(trackingNumber);
 
 		Parcel p = store.getParcelByTrackingNumber(trackingNumber);
 		if (p.getWidgetId() != ResourceIds.customIntervalValue) {
-			final int packageIntervalInHours = ParcelPreferences.getUpdateInterval(ParcelsAdapter.this.activity, trackingNumber);
-			// The interval, in hours, comes from this tracking number's own preferences.
-			WidgetUpdater.scheduleUpdate(packageIntervalInHours, activity, p.getWidgetId(), trackingNumber);
+			WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, trackingNumber), activity, p.getWidgetId(), trackingNumber);
 			String updateMessage = "Update widget with ID: " + p.getWidgetId();
 		}
 
@@ -155,18 +153,18 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		final ParcelViewHolder holder = (ParcelViewHolder) viewHolder;
-		final ParcelItem parcel = shownParcels.get(position);
+		final Parcel2 parcel = shownParcels.get(position);
 
-		holder.titleName.setText(parcel.getTitle());
+		holder.titleName.setText(parcel.getName());
 		holder.number.setText(parcel.getNumber());
 
-		final String statusTimeText = DateFormatter.formatStatusTime(parcel.getStatusTime());
+		final String statusTimeText = DateFormatter.formatDate(parcel.getEventDate());
 		holder.statusTime.setText(statusTimeText);
 
-		String prepatchFreshInfo = getFreshInfo(parcel, activity, store);
-		final String event = getEventText(parcel.getEvent());
+		String prepatchFreshInfo = getStatusText(parcel, activity, store);
+		final String event = getEventText(parcel.getPlace());
 
-		// Two marker values from getFreshInfo and one from getEventText replace the event text.
+		// Two marker values from getStatusText and one from getEventText replace the event text.
 		// NOT_FOUND_ITEM shows the not-found string, and NON_EXISTED_ITEM from either source shows
 		// the loading string. Both clear the time.
 		if (!"NOT_FOUND_ITEM".equals(prepatchFreshInfo) && !"NON_EXISTED_ITEM".equals(prepatchFreshInfo) && !"NON_EXISTED_ITEM".equals(event)) {
@@ -206,9 +204,9 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 		}
 
 		// New changes frame
-		if (parcel.getNewStatusCount() > 0) {
+		if (parcel.getNewEventsCount() > 0) {
 			holder.newStatusFrame.setVisibility(View.VISIBLE);
-			holder.newStatusCount.setText(Integer.toString(parcel.getNewStatusCount()));
+			holder.newStatusCount.setText(Integer.toString(parcel.getNewEventsCount()));
 		} else {
 			// Both branches set every field because rows are recycled and would otherwise keep
 			// another parcel's badge.
@@ -254,7 +252,7 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 					imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 
-				AppNavigator.openParcel(mainActivity, parcel.getNumber());
+				AppNavigator.showStatuses(mainActivity, parcel.getNumber());
 			}
 		});
 

@@ -68,7 +68,7 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 	private Activity activity;
 	private String parcelNumber;
 
-	private static final ParcelDatabase store = App.getStore();
+	private static final ParcelDatabase store = App.getDatabase();
 
 	/**
 	 * The pattern gives month, day name and day of month separated by spaces. It formats in UTC,
@@ -122,15 +122,15 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 			}
 		}
 
-		if (status.getEvent() != null) {
-			holder.event.setText(status.getEvent());
+		if (status.getStatus() != null) {
+			holder.event.setText(status.getStatus());
 		}
 
-		if (status.getPlace() == null || status.getPlace().length() <= 0) {
+		if (status.getDescription() == null || status.getDescription().length() <= 0) {
 			holder.place.setVisibility(View.GONE);
 		} else {
 			holder.place.setVisibility(View.VISIBLE);
-			holder.place.setText(status.getPlace());
+			holder.place.setText(status.getDescription());
 		}
 		
 		final String timeText = DateFormatter.formatTime(activ, date);
@@ -153,15 +153,14 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 					App.setRefreshState(1);
 					ListParcelsNewViewFragment.reloadOnResume = true;
 					
-					// Marks the status read and reschedules the widget update unless the widget id
+					// Marks the status read and redraws the parcel's widget unless the widget id
 					// equals ResourceIds.customIntervalValue. It then drops the highlight and
 					// listener, so a second tap does nothing.
 					store.markStatusRead(status, parcelNumber);
 
 					Parcel p = store.getParcelByTrackingNumber(parcelNumber);
 					if (p.getWidgetId() != ResourceIds.customIntervalValue) {
-						int intervalInHours = ParcelPreferences.getUpdateInterval(activity, parcelNumber);
-						WidgetUpdater.scheduleUpdate(intervalInHours, activity, p.getWidgetId(), parcelNumber);
+						WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, parcelNumber), activity, p.getWidgetId(), parcelNumber);
 						String updateMessage = "Update widget with ID: " + p.getWidgetId();
 					}
 					status.setNewCount(0);

@@ -10,9 +10,9 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.k;
-import android.support.v4.content.a;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -73,7 +73,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     public static Activity activeInstance;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private android.support.v7.app.b drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private SharedPreferences prefs;
     public InterstitialAd interstitialAd;
     private boolean pendingFragmentSwap = false;
@@ -170,18 +170,18 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
     private void setActiveItemStyle(View view) {
         if (view != null) {
-            view.setBackgroundColor(a.b(this, ColorResources.drawer_active_item_background));
-            ((TextView) view.findViewById(IdResources.navmenuitem_label)).setTextColor(a.b(this, ColorResources.drawer_active_item_text));
+            view.setBackgroundColor(ContextCompat.getColor(this, ColorResources.drawer_active_item_background));
+            ((TextView) view.findViewById(IdResources.navmenuitem_label)).setTextColor(ContextCompat.getColor(this, ColorResources.drawer_active_item_text));
         }
     }
 
     private void openDrawer() {
-        drawerLayout.U(drawerMenu.getDrawerView(), Gravity.START);
+        drawerLayout.setDrawerShadow(drawerMenu.getDrawerView(), Gravity.START);
     }
 
     /**
      * Builds and loads the new list fragment but does not attach it. It only sets
-     * pendingFragmentSwap; the drawer toggle's d callback does the replacement.
+     * pendingFragmentSwap; the drawer toggle's onDrawerClosed does the replacement.
      * App.onSectionChanged runs for every id, including the header.
      */
     private void showSection(int drawerItemId) {
@@ -190,35 +190,35 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         switch (drawerItemId) {
             case 101:
                 pendingFragmentSwap = true;
-                k().l(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.ALL, getBaseContext());
                 break;
             case 102:
                 pendingFragmentSwap = true;
-                k().l(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.MARKED, getBaseContext());
                 break;
             case 103:
                 pendingFragmentSwap = true;
-                k().l(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.ACTIVE, getBaseContext());
                 break;
             case 104:
                 pendingFragmentSwap = true;
-                k().l(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.NEWSTATUS, getBaseContext());
                 break;
             case 105:
                 pendingFragmentSwap = true;
-                k().l(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.DELIVERED, getBaseContext());
@@ -239,28 +239,28 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
             setTitle(item.getTitle());
         }
 
-        if (drawerLayout.D(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         }
     }
 
     /**
-     * Runs on every back stack change and once at the end of onCreate. When w() is null and the
+     * Runs on every back stack change and once at the end of onCreate. When getSupportActionBar() is null and the
      * count is zero, nothing changes.
      */
     private void updateNavigationState() {
 
-        if (k().f() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // entries on the back stack: show the toolbar back arrow
-            drawerToggle.i(false);
-            if (w() != null) {
-                w().w(true);
-                w().s(true);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
-        } else if (w() != null) {
-            w().s(false);
-            drawerToggle.i(true);
+        } else if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
     }
 
@@ -304,13 +304,13 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
             aSelectedView.setBackgroundColor(0);
             TextView itemText = (TextView) aSelectedView.findViewById(IdResources.navmenuitem_label);
             if (itemText != null) {
-                itemText.setTextColor(a.b(this, ColorResources.drawer_in_active_item_text));
+                itemText.setTextColor(ContextCompat.getColor(this, ColorResources.drawer_in_active_item_text));
             }
         }
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.D(drawerList);
+        return drawerLayout.isDrawerOpen(drawerList);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         } catch (Throwable ignore) {
             // ignored
         }
-        // Set early because the ad listener and the drawer toggle's c callback reach the activity
+        // Set early because the ad listener and the drawer toggle's onDrawerOpened reach the activity
         // through this static field. It always holds the most recently created instance.
         activeInstance = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -344,13 +344,13 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         PromptDialogs.showStartupDialogs(this);
         PromptDialogs.showRateDialogIfDue(this);
 
-        final h fragmentManager = k();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Keeps the toolbar back arrow in step with the back stack.
-        fragmentManager.a(new h.b() {
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
-            public void a() {
+            public void onBackStackChanged() {
                 updateNavigationState();
             }
         });
@@ -362,7 +362,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         setContentView(drawerMenu.getContentView());
         final Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         if (toolbar != null) {
-            C(toolbar);
+            setSupportActionBar(toolbar);
 
         }
 
@@ -378,12 +378,12 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
                 String parcelCode = getIntent().getStringExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE");
                 fragment = new StatusesFragment();
                 fragment.setArguments(createTrackingArgs(parcelCode));
-                w().s(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             } else if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
                 fragment = new StatusesFragment();
                 fragment.setArguments(createStatusArgs(widgetId));
-                w().s(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             } else {
 
                 ListParcelsNewViewFragment defaultList = new ListParcelsNewViewFragment();
@@ -400,12 +400,12 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
             fragment = defaultList;
         }
 
-        h manager = k();
-        k ft = manager.b();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction ft = manager.beginTransaction();
         // The drawer swap later replaces the fragment in this same container,
         // IdResources.myfragment.
-        ft.c(IdResources.myfragment, fragment, "myFragment");
-        ft.g();
+        ft.add(IdResources.myfragment, fragment, "myFragment");
+        ft.commit();
 
 
         drawerLayout = (DrawerLayout) findViewById(drawerMenu.getDrawerLayoutId());
@@ -418,48 +418,48 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
 
         // Created only after drawerLayout is found, because it is passed in here.
-        drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar,
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, toolbar,
 
                 drawerMenu.getOpenDescriptionId(), drawerMenu.getCloseDescriptionId()) {
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // Hide the soft keyboard if a view currently has focus.
                 InputMethodManager imm = (InputMethodManager) activeInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (activeInstance.getCurrentFocus() != null && activeInstance.getCurrentFocus().getWindowToken() != null && imm != null) {
                     imm.hideSoftInputFromWindow(activeInstance.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
-                BelpostTrackerMainActivity.this.u();
+                BelpostTrackerMainActivity.this.supportInvalidateOptionsMenu();
             }
 
             @SuppressLint("InlinedApi")
             @Override
-            public void d(View drawerView) {
-                BelpostTrackerMainActivity.this.u();
+            public void onDrawerClosed(View drawerView) {
+                BelpostTrackerMainActivity.this.supportInvalidateOptionsMenu();
 
                 if (pendingFragmentSwap) {
                     // Cleared before committing so one selection causes one swap. Several
                     // selections before this callback attach only the last listFragment.
                     pendingFragmentSwap = false;
-                    k ft = fragmentManager.b();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     // The same fade pair is used for entering, exiting and popping.
-                    ft.m(
+                    ft.setCustomAnimations(
                             AnimResources.abc_fade_in, AnimResources.abc_fade_out,
                             AnimResources.abc_fade_in, AnimResources.abc_fade_out);
-                    ft.k(IdResources.myfragment, listFragment);
-                    ft.g();
+                    ft.replace(IdResources.myfragment, listFragment);
+                    ft.commit();
                 }
 
             }
         };
 
-        drawerToggle.k(new View.OnClickListener() {
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentManager.i();
+                fragmentManager.popBackStack();
             }
         });
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
 
         // End Navigation Drawer
@@ -505,7 +505,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returns false until the toggle exists. After that, only the toggle handles menu items.
-        return (drawerToggle != null) && drawerToggle.g(item);
+        return (drawerToggle != null) && drawerToggle.onOptionsItemSelected(item);
     }
 
     @Override
@@ -518,13 +518,13 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.l();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        boolean drawerOpen = drawerLayout.D(drawerList);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
         // The all_menu group is hidden while the drawer is open.
         menu.setGroupVisible(IdResources.all_menu, !drawerOpen);
         return super.onPrepareOptionsMenu(menu);
@@ -536,8 +536,8 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         // getInt yields 0 when the key is absent, so 0 is treated as "nothing saved" and never
         // restored.
         int shownWindow = savedInstanceState.getInt("KEY_Display_Option");
-        if (shownWindow != 0 && w() != null) {
-            w().t(shownWindow);
+        if (shownWindow != 0 && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayOptions(shownWindow);
         }
     }
 
@@ -553,9 +553,9 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        if (w() != null) {
+        if (getSupportActionBar() != null) {
             // Read back in onRestoreInstanceState under the same key.
-            outState.putInt("KEY_Display_Option", w().j());
+            outState.putInt("KEY_Display_Option", getSupportActionBar().getDisplayOptions());
         }
 
     }

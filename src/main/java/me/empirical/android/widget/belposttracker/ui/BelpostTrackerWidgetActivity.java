@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,6 +19,7 @@ import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
+import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
 import me.empirical.android.widget.belposttracker.ui.fragments.AddAndConfigurationParcel;
 import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import me.empirical.android.widget.belposttracker.utils.ThemeHelper;
@@ -30,8 +31,8 @@ import unnamed.IdResources;
 import unnamed.LayoutResources;
 import unnamed.ParcelDatabase;
 import unnamed.StringResources;
-import unnamed.e3;
-import unnamed.l3;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 /**
  * The configuration screen for the Belpost Tracker widget.
@@ -52,7 +53,7 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
     String trackingCode = parcel.getTrackingCode();
     ParcelDatabase parcelDatabase = App.getDatabase();
     parcelDatabase.setWidgetId(trackingCode, widgetId);
-    Parcel parcelUpdated = ParcelPreferences.loadParcelInfo(this, trackingCode);
+    ParcelInfo parcelUpdated = ParcelPreferences.loadParcelInfo(this, trackingCode);
     WidgetUpdater.updateWidget(parcelUpdated, this, widgetId, trackingCode);
     Intent resultValue = new Intent();
     resultValue.putExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE", trackingCode);
@@ -66,17 +67,17 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
     CharSequence[] items = {getResources().getString(StringResources.widgetFromNewNumber), getResources()
             .getString(StringResources.widgetFromExistedNumber),};
     // The dialog theme follows the color_theme_day resource.
-    l3 theme = getResources().getBoolean(BoolResources.color_theme_day) ? l3.LIGHT : l3.DARK;
+    Theme theme = getResources().getBoolean(BoolResources.color_theme_day) ? Theme.LIGHT : Theme.DARK;
 
-    e3.d builder = new e3.d(this);
-    builder.u(message);
-    builder.k(items);
-    builder.s(theme);
-    builder.c(false);
-    builder.w(ColorResources.drawer_text);
-    builder.l(2, new e3.g() {
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+    builder.title(message);
+    builder.items(items);
+    builder.theme(theme);
+    builder.cancelable(false);
+    builder.titleColorRes(ColorResources.drawer_text);
+    builder.itemsCallback(new MaterialDialog.ListCallback() {
       @Override
-      public void a(e3 dialog, View itemView, int which, CharSequence text) {
+      public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // which follows the order of items: 0 is a new number, 1 is an existing one.
         if (which == 0) {
           showAddParcelForm();
@@ -86,7 +87,7 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
         }
       }
     });
-    builder.r();
+    builder.show();
   }
 
   private void showAddParcelForm() {
@@ -98,18 +99,18 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
     }
     final Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
     if (toolbar != null) {
-      C(toolbar);
+      setSupportActionBar(toolbar);
     }
 
     Fragment fragment;
     fragment = new AddAndConfigurationParcel();
     fragment.setArguments(createConfigArgs(widgetId));
 
-    h fragmentManager = k();
-    android.support.v4.app.k fragmentTransaction = fragmentManager.b();
-    fragmentTransaction.b(IdResources.myfragment, fragment);
+    FragmentManager fragmentManager = getSupportFragmentManager();
+    android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+    fragmentTransaction.add(IdResources.myfragment, fragment);
 
-    fragmentTransaction.g();
+    fragmentTransaction.commit();
   }
 
   private void showExistingNumbersDialog(final List<Parcel> parcels) {
@@ -117,19 +118,19 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
     for (int i = 0; i < parcels.size(); i++) {
       // Each row is "code(description)". Row indexes match list indexes, so which maps straight
       // back to parcels.
-      parcelList[i] = parcels.get(i).getTrackingCode() + '(' + parcels.get(i).getDescription() + ')';
+      parcelList[i] = parcels.get(i).getTrackingCode() + '(' + parcels.get(i).getName() + ')';
     }
-    e3.d builder = new e3.d(this);
-    builder.k(parcelList);
-    builder.c(false);
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+    builder.items(parcelList);
+    builder.cancelable(false);
 
-    builder.l(2, new e3.g() {
+    builder.itemsCallback(new MaterialDialog.ListCallback() {
       @Override
-      public void a(e3 dialog, View itemView, int which, CharSequence text) {
+      public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         saveAndFinish(parcels.get(which));
       }
     });
-    builder.r();
+    builder.show();
   }
 
   public Bundle createConfigArgs(Integer widgetId) {
@@ -168,7 +169,7 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
     // Set first so that leaving before saveAndFinish returns RESULT_CANCELED, and the host drops
     // the new widget.
     setResult(RESULT_CANCELED);
-    List<Parcel> parcels = App.getDatabase().getParcelList();
+    List<Parcel> parcels = App.getDatabase().getAllParcels();
     // With no stored parcels, the choice dialog is skipped and the add form opens directly.
     if (parcels.size() > 0) {
       showChoiceDialog(parcels);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
+import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
 import me.empirical.android.widget.belposttracker.utils.AlarmScheduler;
 import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import me.empirical.android.widget.belposttracker.utils.PathUriBuilder;
@@ -58,7 +59,7 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
 
     private void startWidgetUpdate(String trackingCode, Context context, int widgetId) {
         String message = "started. WidgetId: " + trackingCode;
-        Parcel parcel = ParcelPreferences.loadParcelInfo(context, trackingCode);
+        ParcelInfo parcel = ParcelPreferences.loadParcelInfo(context, trackingCode);
         WidgetUpdater.updateWidget(parcel, context, widgetId, trackingCode);
     }
 

@@ -26,7 +26,7 @@ public class AlarmScheduler {
      * @param parcel tracking code of the parcel
      */
     public static void cancelAlarm(Context context, String parcel) {
-        Parcel storedParcel = App.getParcelStorage().findParcel(parcel);
+        Parcel storedParcel = App.getDatabase().getParcelByTrackingNumber(parcel);
         String toastText = "cancelAlarmManager widgetID: " + parcel;
         Uri uri = PathUriBuilder.buildPathUri(parcel, context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -68,7 +68,7 @@ public class AlarmScheduler {
                 am.cancel(pendingIntent);
             }
         }
-        int seconds = parcel.getUpdateInterval();
+        int seconds = parcel.getUpdatePeriod();
         // -2 means the parcel is never refreshed automatically
         if (seconds != -2 && am != null) {
             long timeToRefresh = System.currentTimeMillis() + seconds;
@@ -86,7 +86,7 @@ public class AlarmScheduler {
      * auto-update enabled.
      */
     public static void resetAlarmsAfterReboot(Context context) {
-        List<Parcel> allParcels = App.getParcelStorage().getAllParcels();
+        List<Parcel> allParcels = App.getDatabase().getAllParcels();
         Log.e("Bug check", "setAlarmManagersAfterRebootError: " + allParcels.size());
         for (Parcel parcel : allParcels) {
             String toastText = "setAlarmManagersAfterRebootDebug: " + parcel.getTrackingCode();

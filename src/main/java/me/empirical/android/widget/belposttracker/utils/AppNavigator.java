@@ -26,7 +26,7 @@ public class AppNavigator {
     static {
         // Touches the parcel storage when this class is first loaded; the returned value is
         // discarded.
-        App.getParcelStorage();
+        App.getDatabase();
     }
 
     public AppNavigator() {
@@ -64,7 +64,7 @@ public class AppNavigator {
     public static void showAddConfiguration(BelpostTrackerMainActivity ma) {
         Fragment newFragment = new AddAndConfigurationParcel();
 
-        FragmentTransaction transaction = ma.k().b();
+        FragmentTransaction transaction = ma.getSupportFragmentManager().beginTransaction();
 
         // Defining the AddAndConfigurationParcel object and passing the parcel data in the bundle
         newFragment.setArguments(createWidgetBundle());
@@ -72,7 +72,7 @@ public class AppNavigator {
         // The arguments are enter, exit, pop-enter and pop-exit, so the same fade is used going
         // forward and back.
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
-        transaction.k(R.id.myfragment, newFragment);
+        transaction.replace(R.id.myfragment, newFragment);
 
         /*
          * Sets the identifier to be the name of the back stack state on to which we add this transaction.
@@ -83,7 +83,7 @@ public class AppNavigator {
         transaction.addToBackStack(stackStateName);
 
         // Commit the transaction
-        transaction.g();
+        transaction.commit();
     }
 
     /**
@@ -92,38 +92,38 @@ public class AppNavigator {
      */
     public static void showConfigurationParcel(BelpostTrackerMainActivity ma, String serviceCode) {
         Fragment newFragment = new AddAndConfigurationParcel();
-        FragmentTransaction transaction = ma.k().b();
+        FragmentTransaction transaction = ma.getSupportFragmentManager().beginTransaction();
         // Define the transition animations
         transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
         Bundle bundle = new Bundle();
         bundle.putString("me.empirical.android.widget.belposttracker.TRACKING_CODE", serviceCode);
         bundle.putString("calledClass", "configuration_parcel_activity");
         newFragment.setArguments(bundle);
-        transaction.k(R.id.myfragment, newFragment);
+        transaction.replace(R.id.myfragment, newFragment);
         /*
          * Sets the identifier to be the name of the back stack state on to which we add this transaction.
          */
         final String stackStateName = "settingBackStack";
         transaction.addToBackStack(stackStateName);
         // Commit the transaction
-        transaction.g();
+        transaction.commit();
     }
 
     public static void showStatuses(BelpostTrackerMainActivity ma, String trackingCode) {
         Fragment newFragment = new StatusesFragment();
-        FragmentTransaction transaction = ma.k().b();
+        FragmentTransaction transaction = ma.getSupportFragmentManager().beginTransaction();
         // Define the transition animations
         transaction.setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left,
                 R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
         newFragment.setArguments(createTrackingBundle(trackingCode));
-        transaction.l(R.id.myfragment, newFragment, "parcelContentFragmentTag");
+        transaction.replace(R.id.myfragment, newFragment, "parcelContentFragmentTag");
         /*
          * Sets the identifier to be the name of the back stack state on to which we add this transaction.
          */
         final String stackStateName = "parcelInfoBackStack";
         transaction.addToBackStack(stackStateName);
         // Commit the transaction
-        transaction.g();
+        transaction.commit();
     }
 
     public static void showSettings(BelpostTrackerMainActivity ma) {
@@ -131,16 +131,16 @@ public class AppNavigator {
         // survives recreation even though the system uses the no-argument constructor.
         final PreferenceListFragment fragment = new PreferenceListFragment(R.xml.settings);
 
-        FragmentTransaction ft = ma.k().b();
+        FragmentTransaction ft = ma.getSupportFragmentManager().beginTransaction();
         String tag = "configApp";
         ft.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
-        ft.l(R.id.myfragment, fragment, tag);
+        ft.replace(R.id.myfragment, fragment, tag);
         /*
          * Sets the identifier to be the name of the back stack state on to which we add this transaction.
          */
         final String stackStateName = "configApp";
         ft.addToBackStack(stackStateName);
-        ft.g();
+        ft.commit();
     }
 
     /**

@@ -92,27 +92,26 @@ public class NotificationHelper {
         Bitmap bitmapLittle = BitmapFactory.decodeResource(resources, DrawableResources.icon);
         Bitmap bitmap = Bitmap.createScaledBitmap(bitmapLittle, (int)resources.getDimension(DimenResources.notification_large_icon_width),
                 (int)resources.getDimension(DimenResources.notification_large_icon_height), false);
-        NotificationCompat.f pictBigStyle = new NotificationCompat.f();
-        pictBigStyle.f(true);
-        pictBigStyle.d(BitmapFactory.decodeResource(resources, DrawableResources.icon));
-        NotificationCompat.b textBigStyle = new NotificationCompat.b();
-        textBigStyle.g("");
+        NotificationCompat.BigPictureStyle pictBigStyle = new NotificationCompat.BigPictureStyle();
+        pictBigStyle.bigPicture(BitmapFactory.decodeResource(resources, DrawableResources.icon));
+        NotificationCompat.BigTextStyle textBigStyle = new NotificationCompat.BigTextStyle();
+        textBigStyle.bigText("");
 
         final String CHANNEL_ID = context.getPackageName() + "_PACKAGE_CHANNEL";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-        builder.l(DrawableResources.icon_status_small)
+        builder.setSmallIcon(DrawableResources.icon_status_small)
                 .setLargeIcon(bitmap)
-                .f(true)
-                .b(pictBigStyle)
-                .n(title)
-                .i(mainText)
-                .h(title)
-                .g(pendingIntent)
-                .m(textBigStyle)
-                .o(System.currentTimeMillis());
+                .setAutoCancel(true)
+                .setStyle(pictBigStyle)
+                .setTicker(title)
+                .setContentText(mainText)
+                .setContentTitle(title)
+                .setContentIntent(pendingIntent)
+                .setStyle(textBigStyle)
+                .setWhen(System.currentTimeMillis());
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Quiet hours suppress only sound and vibration. Lights are still applied below.
         if (settings.isQuietHours()) {

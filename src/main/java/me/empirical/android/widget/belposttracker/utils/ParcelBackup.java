@@ -25,8 +25,8 @@ import org.jasypt.util.text.BasicTextEncryptor;
 
 import unnamed.BoolResources;
 import unnamed.ColorResources;
-import unnamed.DialogTheme;
-import unnamed.MessageDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.ParcelDatabase;
 import unnamed.StringResources;
 
@@ -60,7 +60,7 @@ public class ParcelBackup {
         deleteParcelData(db.getAllParcels(), activity);
         db.resetTables();
         for (Parcel parcel : parcels) {
-            db.insertParcelInfo(parcel);
+            db.addParcel(parcel);
             // Keeps the start date from the backup rather than the import time.
             ParcelPreferences.saveStartDate(activity, parcel);
             AlarmScheduler.scheduleAlarm(activity, parcel);
@@ -70,7 +70,7 @@ public class ParcelBackup {
             dialog.dismiss();
         }
         Intent intent = new Intent("me.empirical.android.widget.belposttracker.logic.UPDATE_UI");
-        LocalBroadcastManager.getInstance(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         // Runs after the tables are repopulated, so the update tasks see the imported tracking
         // codes.
         refreshAllParcels(activity);
@@ -109,24 +109,24 @@ public class ParcelBackup {
                     String message = activity.getResources().getString(StringResources.import_warning);
                     String positiveText = activity.getResources().getString(StringResources.import_anyway);
                     String negativeText = activity.getResources().getString(StringResources.import_cancel);
-                    new MessageDialog.Builder(activity)
+                    new MaterialDialog.Builder(activity)
                             .title(replaceAll)
                             .cancelable(false)
                             .content(message)
                             .positiveText(positiveText)
                             .negativeText(negativeText)
-                            .callback(new MessageDialog.ButtonCallback() {
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void onNegative(MessageDialog choiceDialog) {
+                                public void onNegative(MaterialDialog choiceDialog) {
                                 }
 
                                 @Override
-                                public void onPositive(MessageDialog choiceDialog) {
+                                public void onPositive(MaterialDialog choiceDialog) {
                                     ParcelBackup.replaceAllParcels(parcels, db, activity, dialog);
                                 }
                             })
                             .theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ?
-                                    DialogTheme.LIGHT : DialogTheme.DARK)
+                                    Theme.LIGHT : Theme.DARK)
                             .contentColorRes(ColorResources.drawer_text)
                             .titleColorRes(ColorResources.drawer_text)
                             .show();

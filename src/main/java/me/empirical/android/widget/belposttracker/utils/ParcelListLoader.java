@@ -93,7 +93,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 		//
 		for(Parcel parcelDbInfo : markedParcels)
 		{
-			String parcelNumber = parcelDbInfo.getTrackingNumber();
+			String parcelNumber = parcelDbInfo.getTrackingCode();
 			
 			//
 			// load the most recent parcel status from the database
@@ -107,9 +107,9 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 	                .getString("me.empirical.android.widget.belposttracker.POST_OFFICE_" + parcelNumber, "");
 			// A missing event time of 0 becomes Date(0), the epoch.
 			Long eventTime = sInformer.getLong("me.empirical.android.widget.belposttracker.EVENT_TIME_LONG_" + parcelNumber, 0);
-			boolean isMarked = parcelDbInfo.isMarked();
+			boolean isMarked = parcelDbInfo.getFavoriteState();
 			
-			int parcelEventCount = parcelHelper.getEventCount(parcelNumber);
+			int parcelEventCount = parcelHelper.countNewStatuses(parcelNumber);
 			
 			// A parcel with no stored status is shown as LOADING.
 			ParcelStatus2 parcelStatus = ParcelStatus2.fromCode(sInformer.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + parcelNumber, ParcelStatus2.LOADING.getCode()));
@@ -132,7 +132,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 			view.setName(parcelName);
 			view.setTrackingNumber(parcelNumber);
 			view.setMarked(isMarked);
-			view.setEventCount(parcelEventCount);
+			view.setNewEventsCount(parcelEventCount);
 			view.setDetails(parcelDbInfo.getDetails());
 			parcelList.add(view);
 		}
@@ -194,7 +194,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 		if(startTrackingDateMsec == 0)
 		{
 			// try to get the first event date to calculate the number of days that this is tracked
-			List<ParcelStatus> events = App.getDatabase().getParcelEvents(parcelTrackingNumber);
+			List<ParcelStatus> events = App.getDatabase().getStatuses(parcelTrackingNumber);
 			
 			// sort via date
 			Collections.sort(events);

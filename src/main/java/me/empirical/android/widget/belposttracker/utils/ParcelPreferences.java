@@ -114,7 +114,7 @@ public class ParcelPreferences {
 
         Long savedEventTime = preferences.getLong("me.empirical.android.widget.belposttracker.EVENT_TIME_LONG_" + trackingCode, 0);
 
-        Long newEventTime = parcelInfo.getEventTime().getTime();
+        Long newEventTime = parcelInfo.getDate().getTime();
         // Info older than what is stored is ignored, so a late stale result cannot overwrite newer
         // data. An equal time still rewrites. A missing key counts as 0.
         if (newEventTime >= savedEventTime) {

@@ -15,9 +15,9 @@ import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 
 import unnamed.BoolResources;
 import unnamed.ColorResources;
-import unnamed.DialogTheme;
+import com.afollestad.materialdialogs.Theme;
 import unnamed.StringResources;
-import unnamed.ThemedDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class PromptDialogs 
 {
@@ -145,15 +145,15 @@ public class PromptDialogs
 		final String designDialogText = r.getString(StringResources.designDialogMessage); 
 		final String acceptButtonText = r.getString(StringResources.designNewButton);
 		final String declineButtonText = r.getString(StringResources.designLightOldButton);
-		ThemedDialog.Builder builder = new ThemedDialog.Builder(activity);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 		builder.cancelable(true);
 		builder.content(designDialogText);
 		builder.positiveText(acceptButtonText);
 		builder.negativeText(declineButtonText);
-		builder.callback(new ThemedDialog.ButtonCallback() 
+		builder.callback(new MaterialDialog.ButtonCallback() 
 		{
 			@Override
-			public void onNegative(ThemedDialog dialog) 
+			public void onNegative(MaterialDialog dialog) 
 			{
 				editor.putBoolean("KEY_LIGHT_DESIGN", true);
 				
@@ -162,7 +162,7 @@ public class PromptDialogs
 			}
 			
 			@Override
-			public void onPositive(ThemedDialog dialog)
+			public void onPositive(MaterialDialog dialog)
 			{
 				editor.putBoolean("KEY_LIGHT_DESIGN", false);
 				
@@ -171,7 +171,7 @@ public class PromptDialogs
 			}
 		});
 		// The dialog theme follows the color_theme_day resource, not the theme the user picks.
-		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? DialogTheme.LIGHT : DialogTheme.DARK);
+		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? Theme.LIGHT : Theme.DARK);
 		builder.contentColorRes(ColorResources.drawer_text);
 		builder.titleColorRes(ColorResources.drawer_text);
 		builder.show();
@@ -184,15 +184,15 @@ public class PromptDialogs
 		final String designDialogText = r.getString(StringResources.floatingButtonMessage); 
 		final String acceptButtonText = r.getString(StringResources.floatButtonButtonYes);
 		final String declineButtonText = r.getString(StringResources.floatButtonButtonNo);
-		ThemedDialog.Builder builder = new ThemedDialog.Builder(activity);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 		builder.cancelable(true);
 		builder.content(designDialogText);
 		builder.positiveText(acceptButtonText);
 		builder.negativeText(declineButtonText);
-		builder.callback(new ThemedDialog.ButtonCallback() 
+		builder.callback(new MaterialDialog.ButtonCallback() 
 		{
 			@Override
-			public void onNegative(ThemedDialog dialog) 
+			public void onNegative(MaterialDialog dialog) 
 			{
 				editor.putBoolean("KEY_FLOAT_BUTTONS", false);
 				
@@ -202,7 +202,7 @@ public class PromptDialogs
 			}
 			
 			@Override
-			public void onPositive(ThemedDialog dialog)
+			public void onPositive(MaterialDialog dialog)
 			{
 				
 				editor.putBoolean("KEY_FLOAT_BUTTONS", true);
@@ -211,7 +211,7 @@ public class PromptDialogs
 				showThemeDialog(r, editor, activity);
 			}
 		});
-		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? DialogTheme.LIGHT : DialogTheme.DARK);
+		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? Theme.LIGHT : Theme.DARK);
 		builder.contentColorRes(ColorResources.drawer_text);
 		builder.titleColorRes(ColorResources.drawer_text);
 		builder.show();
@@ -225,16 +225,16 @@ public class PromptDialogs
 		final String darkButtonText = r.getString(StringResources.themeDark);
 		final String lightButtonText = r.getString(StringResources.themeLight);
 		final String autoButtonText = r.getString(StringResources.themeAuto);
-		ThemedDialog.Builder builder = new ThemedDialog.Builder(activity);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 		builder.cancelable(true);
 		builder.content(designDialogText);
 		builder.neutralText(autoButtonText);
 		builder.positiveText(darkButtonText);
 		builder.negativeText(lightButtonText);
-		builder.callback(new ThemedDialog.ButtonCallback() 
+		builder.callback(new MaterialDialog.ButtonCallback() 
 		{
 			@Override
-			public void onNegative(ThemedDialog dialog) 
+			public void onNegative(MaterialDialog dialog) 
 			{
 				ThemeHelper.saveThemeType(editor, ThemeHelper.ThemeType.LIGHT);
 				// This commit also persists the design and float-button answers left pending in
@@ -245,7 +245,7 @@ public class PromptDialogs
 			}
 			
 			@Override
-			public void onNeutral(ThemedDialog dialog) 
+			public void onNeutral(MaterialDialog dialog) 
 			{
 				ThemeHelper.saveThemeType(editor, ThemeHelper.ThemeType.AUTO);
 				editor.commit();
@@ -254,7 +254,7 @@ public class PromptDialogs
 			}
 			
 			@Override
-			public void onPositive(ThemedDialog dialog)
+			public void onPositive(MaterialDialog dialog)
 			{
 				ThemeHelper.saveThemeType(editor, ThemeHelper.ThemeType.DARK);
 				editor.commit();
@@ -262,7 +262,7 @@ public class PromptDialogs
 				activity.recreate();
 			}
 		});
-		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? DialogTheme.LIGHT : DialogTheme.DARK);
+		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? Theme.LIGHT : Theme.DARK);
 		builder.contentColorRes(ColorResources.drawer_text);
 		builder.titleColorRes(ColorResources.drawer_text);
 		builder.show();
@@ -298,25 +298,25 @@ public class PromptDialogs
 		final String designDialogText = r.getString(StringResources.chooseUIMessage); 
 		final String acceptButtonText = r.getString(StringResources.configureUIYes);
 		final String declineButtonText = r.getString(StringResources.configureUINo);
-		ThemedDialog.Builder builder = new ThemedDialog.Builder(activity);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
 		builder.cancelable(true);
 		builder.content(designDialogText);
 		builder.positiveText(acceptButtonText);
 		builder.negativeText(declineButtonText);
-		builder.callback(new ThemedDialog.ButtonCallback() 
+		builder.callback(new MaterialDialog.ButtonCallback() 
 		{
 			@Override
-			public void onNegative(ThemedDialog dialog) 
+			public void onNegative(MaterialDialog dialog) 
 			{
 			}
 			
 			@Override
-			public void onPositive(ThemedDialog dialog)
+			public void onPositive(MaterialDialog dialog)
 			{
 				showLightDesignDialog(r, editor, activity);
 			}
 		});
-		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? DialogTheme.LIGHT : DialogTheme.DARK);
+		builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? Theme.LIGHT : Theme.DARK);
 		builder.contentColorRes(ColorResources.drawer_text);
 		builder.titleColorRes(ColorResources.drawer_text);
 		builder.show();

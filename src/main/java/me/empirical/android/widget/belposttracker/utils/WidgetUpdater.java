@@ -43,7 +43,7 @@ public class WidgetUpdater {
         String nameTraking = parcelInfo.getName();
 
         String parcelStatus = "";
-        Date date = parcelInfo.getEventTime();
+        Date date = parcelInfo.getDate();
         // For NOT_SPECIFIED the text comes from the stored event at that time, found through the
         // widget's parcel rather than trackingCode, and is cut to 20 characters.
         if (ParcelStatus2.NOT_SPECIFIED.equals(parcelInfo.getStatus())) {
@@ -53,7 +53,7 @@ public class WidgetUpdater {
                 parcelStatus = parcelStatus.substring(0, 20);
             }
         } else {
-            parcelStatus = res.getString(parcelInfo.getStatus().getTextRes());
+            parcelStatus = res.getString(parcelInfo.getStatus().getTextResId());
         }
 
         // The post office must be non-null here. A blank value hides the whole post office row.

@@ -322,9 +322,9 @@ public class AddAndConfigurationParcel extends Fragment {
 
         // The flags on the stored parcel must be read before the delete below, because the row is
         // then rebuilt from scratch and would otherwise lose them.
-        Parcel prevParcel = db.getParcel(prevTrackingCode);
-        Boolean prevOldMark = prevParcel.getOldMark();
-        Boolean prevMark = prevParcel.getMark();
+        Parcel prevParcel = db.getParcelByTrackingNumber(prevTrackingCode);
+        Boolean prevOldMark = prevParcel.getFavoriteState();
+        Boolean prevMark = prevParcel.getDeliveredState();
 
         db.deleteParcel(prevTrackingCode);
 
@@ -334,10 +334,10 @@ public class AddAndConfigurationParcel extends Fragment {
         if (!trackingCode.equals(prevTrackingCode)) {
             ParcelPreferences.resetParcel(context, prevTrackingCode, trackingCode);
 
-            db.deleteTrackingData(prevTrackingCode);
+            db.deleteParcelStatuses(prevTrackingCode);
             // This.trackingCode is still the previous code here, because the local variable
             // shadows the field.
-            BelpostTrackerWidgetProvider.removeTrackingCode(activity, this.trackingCode);
+            BelpostTrackerWidgetProvider.cleanupWidget(activity, this.trackingCode);
             UriStringStore.addUri(trackingCode, context);
             prevMark = true;
             changed = true;
@@ -351,13 +351,13 @@ public class AddAndConfigurationParcel extends Fragment {
         parcel.setTrackingCode(trackingCode);
         parcel.setUpdatePeriod(updatePeriod);
         parcel.setWidgetId(widgetId);
-        parcel.setMark(prevMark);
-        parcel.setOldMark(prevOldMark);
+        parcel.setDeliveredState(prevMark);
+        parcel.setFavoriteState(prevOldMark);
 
         // This reads the date stored under the new code before the preference write below, so the
         // parcel carries the earlier stored value, not the one entered in this form.
-        long prevStartTrackingDate = ParcelPreferences.getStartTrackingDate(App.getContext(), trackingCode);
-        parcel.setStartTrackingDate(prevStartTrackingDate);
+        long prevStartTrackingDate = ParcelPreferences.getStartTrackingDate(App.getContext(), trackingCode).getTime();
+        parcel.setStartDate(new Date(prevStartTrackingDate));
 
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = myPrefs.edit();
@@ -377,10 +377,10 @@ public class AddAndConfigurationParcel extends Fragment {
 
         db.addParcel(parcel);
 
-        Parcel parcelFromDb = db.getParcel(trackingCode);
+        Parcel parcelFromDb = db.getParcelByTrackingNumber(trackingCode);
         String message1 = parcelFromDb.getName() + " TrackingNumber " + parcelFromDb.getTrackingCode() + " UpdateTime "
                 + parcelFromDb.getUpdatePeriod() + " WidgetId " + parcelFromDb.getWidgetId() + "oldMark "
-                + parcelFromDb.getOldMark();
+                + parcelFromDb.getFavoriteState();
 
         String message2 = "tag: me.empirical.android.widget.belposttracker.UPDATE_PERIOD_VALUE_" + trackingCode
                 + " update time: " + updatePeriod + " oldMark! " + prevOldMark;
@@ -436,8 +436,8 @@ public class AddAndConfigurationParcel extends Fragment {
             }
         } else {
             ListParcelsNewViewFragment.reloadOnResume = true;
-            if (getActivity() != null && getActivity().k() != null) {
-                getActivity().k().l(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }
@@ -523,7 +523,7 @@ public class AddAndConfigurationParcel extends Fragment {
         if ("configuration_parcel_activity".equals(calledClass)) {
 
             ParcelDatabase db = App.getDatabase();
-            Parcel parcel = db.getParcel(trackingCode);
+            Parcel parcel = db.getParcelByTrackingNumber(trackingCode);
             fillForm(parcel);
 
             addMode = false;
@@ -550,14 +550,14 @@ public class AddAndConfigurationParcel extends Fragment {
                 startDateField.setText(stringDate);
             }
 
-            actionBar = mainActivity.w();
+            actionBar = mainActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.A(StringResources.editParcelTitle);
+                actionBar.setTitle(StringResources.editParcelTitle);
             }
         } else {
-            actionBar = mainActivity.w();
+            actionBar = mainActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.y(StringResources.addParcelTitle);
+                actionBar.setSubtitle(StringResources.addParcelTitle);
             }
 
             String stringCurrnet = DateFormatter.formatDate(activity, new Date());
@@ -576,14 +576,14 @@ public class AddAndConfigurationParcel extends Fragment {
 
         if (item.getItemId() == IdResources.home) {
             if (getFragmentManager() != null) {
-                getFragmentManager().i();
+                getFragmentManager().popBackStack();
             }
 
             if (activity != null) {
                 AppCompatActivity appCompatMainActivity = (AppCompatActivity) activity;
-                ActionBar actionBar = appCompatMainActivity.w();
+                ActionBar actionBar = appCompatMainActivity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
         }

@@ -51,7 +51,6 @@ import unnamed.IdResources;
 import unnamed.LayoutResources;
 import unnamed.MenuResources;
 import unnamed.ParcelListAdapter;
-import unnamed.ParcelLoader;
 import unnamed.SortDialog;
 import unnamed.StringResources;
 
@@ -62,7 +61,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
      * because it is static and written from another class.
      */
     public static volatile boolean reloadOnResume;
-    protected ParcelLoader loader;
+    protected ParcelListLoader loader;
     private FilterType statusFilter = FilterType.ACTIVE;
     private BroadcastReceiver updateReceiver;
     private BelpostTrackerMainActivity mainActivity;
@@ -103,10 +102,10 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
             }
             App.setRefreshCount(parcels.size());
             for (int i = 0; i < parcels.size() - 1; i++) {
-                String trackingCode = parcels.get(i).getTrackingCode();
+                String trackingCode = parcels.get(i).getNumber();
                 App.updateParcel(mainActivity, trackingCode, null);
             }
-            String code = parcels.get(parcels.size() - 1).getTrackingCode();
+            String code = parcels.get(parcels.size() - 1).getNumber();
             App.updateParcel(mainActivity, code, swipeRefresh);
         } else {
             if (swipeRefresh != null) {
@@ -116,7 +115,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         // The query is passed to the current adapter's filter. Nothing happens if no adapter is
         // attached yet.
         if (recyclerView.getAdapter() != null) {
@@ -126,7 +125,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -225,10 +224,10 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
             reload();
         }
         if (mainActivity != null) {
-            ActionBar actionBar = mainActivity.w();
+            ActionBar actionBar = mainActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.A(StringResources.app_name);
-                actionBar.z(getResources().getString(statusFilter.getTitleRes()));
+                actionBar.setTitle(StringResources.app_name);
+                actionBar.setSubtitle(getResources().getString(statusFilter.getTitleRes()));
             }
         }
         View view = inflater.inflate(LayoutResources.fragement_listview, container, false);
@@ -260,12 +259,12 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
         recyclerView = (RecyclerView) view.findViewById(IdResources.recycle_view_list_parcels);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(mainActivity);
-        llm.u2(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mainActivity, 1);
-        recyclerView.g(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         FloatingActionButton fabButton = (FloatingActionButton) view.findViewById(IdResources.fab);
 
@@ -273,7 +272,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 
             @Override
             public void onClick(View v) {
-                AppNavigator.openAddParcel(mainActivity);
+                AppNavigator.showAddConfiguration(mainActivity);
 
             }
         });
@@ -284,7 +283,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 
         // check value of shared preferences in order to show fab button or not
         if (prefs.getBoolean("KEY_FLOAT_BUTTONS", true)) {
-            fabButton.r();
+            fabButton.show();
         } else {
             fabButton.setVisibility(View.GONE);
         }
@@ -302,11 +301,11 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
         if (item.getItemId() == IdResources.refreshAll) {
             refreshAll();
         } else if (item.getItemId() == IdResources.action_new_parcel) {
-            AppNavigator.openAddParcel(mainActivity);
+            AppNavigator.showAddConfiguration(mainActivity);
         } else if (item.getItemId() == IdResources.actionSortItems) {
             SortDialog.show(mainActivity, this);
         } else if (item.getItemId() == IdResources.rateApplication) {
-            PromptDialogs.rateApplication(mainActivity);
+            PromptDialogs.openAppStore(mainActivity);
         } else if (item.getItemId() == IdResources.contactUs) {
 
             String subject = getString(StringResources.subjectEmail);
@@ -320,11 +319,11 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 
             startActivity(Intent.createChooser(shareIntent, getString(StringResources.activitySendName)));
         } else if (item.getItemId() == IdResources.openConfig) {
-            AppNavigator.openSettings(mainActivity);
+            AppNavigator.showSettings(mainActivity);
         } else if (item.getItemId() == IdResources.exportInfo) {
-            ParcelBackup.exportParcels(mainActivity);
+            ParcelBackup.exportToClipboard(mainActivity);
         } else if (item.getItemId() == IdResources.importInfo) {
-            ParcelBackup.importParcels(mainActivity);
+            ParcelBackup.importFromClipboard(mainActivity);
         }
         return true;
     }

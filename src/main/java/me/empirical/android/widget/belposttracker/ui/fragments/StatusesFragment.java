@@ -39,7 +39,7 @@ import me.empirical.android.widget.belposttracker.material.DividerItemDecoration
 import me.empirical.android.widget.belposttracker.material.StatusesAdapter;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.utils.AppNavigator;
-import me.empirical.android.widget.belposttracker.utils.DateFormatter;
+import me.empirical.android.widget.belposttracker.logic.DeleteTrackingTask;
 import me.empirical.android.widget.belposttracker.utils.NotificationHelper;
 import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import me.empirical.android.widget.belposttracker.utils.PromptDialogs;
@@ -47,11 +47,11 @@ import me.empirical.android.widget.belposttracker.utils.ResourceIds;
 import me.empirical.android.widget.belposttracker.utils.WidgetUpdater;
 
 import unnamed.BoolResources;
-import unnamed.StatusesAdapterBase;
+import unnamed.BaseStatusesAdapter;
 import unnamed.LightStatusesAdapter;
-import unnamed.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.ParcelDatabase;
-import unnamed.Theme;
+import com.afollestad.materialdialogs.Theme;
 import unnamed.AnimResources;
 import unnamed.ColorResources;
 import unnamed.DrawableResources;
@@ -68,7 +68,7 @@ public class StatusesFragment extends Fragment {
      * instance.
      */
     private static final ParcelDatabase parcelRepository = App.getDatabase();
-    private StatusesAdapterBase adapter;
+    private BaseStatusesAdapter adapter;
     private RecyclerView recyclerView;
     private String trackingCode;
     private Bundle arguments;
@@ -106,8 +106,8 @@ public class StatusesFragment extends Fragment {
         // The status is read from default preferences under "PARCEL_STATUS_" plus the parcel id. A
         // missing key falls back to NOTHING_FOUND, so the placeholder says "not found" unless a
         // LOADING status is stored.
-        ParcelStatus2 staus = ParcelStatus2.fromValue(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
-                + parcelInfo.getId(), ParcelStatus2.NOTHING_FOUND.getValue()));
+        ParcelStatus2 staus = ParcelStatus2.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
+                + parcelInfo.getTrackingCode(), ParcelStatus2.NOTHING_FOUND.getCode()));
 
         String DefaultText;
 
@@ -123,7 +123,7 @@ public class StatusesFragment extends Fragment {
         // swipeRefreshLayout is re-pointed at whichever container is visible, either the list or
         // the "nothing found" placeholder. refreshStatuses then drives the indicator on the layout
         // the user actually sees.
-        if (adapter.c() == 0) {
+        if (adapter.getItemCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             swipeRefreshLayout = (SwipeRefreshLayout) view
@@ -138,7 +138,7 @@ public class StatusesFragment extends Fragment {
 
     private boolean hasUnread(List<ParcelStatus> parcels2) {
         for (ParcelStatus parcelStatus : parcels2) {
-            if (parcelStatus.getUnread() > 0) {
+            if (parcelStatus.getNewCount() > 0) {
                 return true;
             }
         }
@@ -148,12 +148,12 @@ public class StatusesFragment extends Fragment {
 
     private void markAllAsRead(String trackingCode2) {
         ParcelDatabase db = App.getDatabase();
-        db.markStatusesRead(parcels, trackingCode2);
-        Parcel currentParcel = db.getParcel(trackingCode2);
+        db.markTrackingRead(trackingCode2);
+        Parcel currentParcel = db.getParcelByTrackingNumber(trackingCode2);
         // Parcels whose widget id equals ResourceIds.customIntervalValue get no widget refresh.
         // Only the database read flags are updated for them.
         if (currentParcel.getWidgetId() != ResourceIds.customIntervalValue) {
-            WidgetUpdater.updateWidget(ParcelPreferences.load(activity, trackingCode2), activity,
+            WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, trackingCode2), activity,
                     currentParcel.getWidgetId(), trackingCode2);
             String message = "Update widget with ID: " + currentParcel.getWidgetId();
         }
@@ -164,17 +164,17 @@ public class StatusesFragment extends Fragment {
     private void openConfiguration() {
         Fragment statusesFragment = new AddAndConfigurationParcel();
         if (getActivity() != null) {
-            FragmentTransaction fragmentTransaction = getActivity().k().b();
-            fragmentTransaction.m(AnimResources.abc_fade_in, AnimResources.abc_fade_out, AnimResources.abc_fade_in,
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(AnimResources.abc_fade_in, AnimResources.abc_fade_out, AnimResources.abc_fade_in,
                     AnimResources.abc_fade_out);
             // The configuration screen receives the same tracking-code key this fragment reads,
             // plus a calledClass marker.
             statusesFragment.setArguments(buildConfigurationArgs());
-            fragmentTransaction.k(IdResources.myfragment, statusesFragment);
+            fragmentTransaction.replace(IdResources.myfragment, statusesFragment);
             // Adding the transaction to the back stack lets Back return from configuration to this
             // status list.
-            fragmentTransaction.e("settingBackStack");
-            fragmentTransaction.g();
+            fragmentTransaction.addToBackStack("settingBackStack");
+            fragmentTransaction.commit();
         }
     }
 
@@ -194,7 +194,7 @@ public class StatusesFragment extends Fragment {
         // reverse of ParcelStatus's natural order.
         Collections.sort(parcels);
         Collections.reverse(parcels);
-        adapter.setStatuses(parcels);
+        adapter.setItems(parcels);
     }
 
     @Override
@@ -243,15 +243,15 @@ public class StatusesFragment extends Fragment {
                 .getString("me.empirical.android.widget.belposttracker.TRACKING_CODE");
         // The parcel must exist for this code, since getName is called on it below without a null
         // check. onPrepareOptionsMenu is the only place that tolerates a null parcel.
-        parcelInfo = parcelRepository.getParcel(trackingCode);
-        NotificationHelper.cancel(trackingCode, activity);
-        activity.u();
+        parcelInfo = parcelRepository.getParcelByTrackingNumber(trackingCode);
+        NotificationHelper.cancelNotification(trackingCode, activity);
+        activity.supportInvalidateOptionsMenu();
 
         if (activity != null) {
-            ActionBar ab = activity.w();
+            ActionBar ab = activity.getSupportActionBar();
             if (ab != null) {
-                ab.B(parcelInfo.getName());
-                ab.z(trackingCode);
+                ab.setTitle(parcelInfo.getName());
+                ab.setSubtitle(trackingCode);
             }
         }
 
@@ -273,24 +273,24 @@ public class StatusesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.u2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter.r(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                super.a();
+            public void onChanged() {
+                super.onChanged();
                 updateEmptyView(view);
             }
         });
 
         recyclerView.setAdapter(adapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, 1);
-        recyclerView.g(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         SwipeRefreshLayout.OnRefreshListener swipeRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshStatuses();
             }
         };
@@ -323,7 +323,7 @@ public class StatusesFragment extends Fragment {
         // KEY_FLOAT_BUTTONS defaults to true, so the FAB is shown unless the user turned it off.
         // This must match the default used in onPrepareOptionsMenu.
         if (preferences.getBoolean("KEY_FLOAT_BUTTONS", true)) {
-            fab.r();
+            fab.show();
         } else {
             fab.setVisibility(View.GONE);
         }
@@ -339,14 +339,14 @@ public class StatusesFragment extends Fragment {
         } else if (item.getItemId() == IdResources.action_settings) {
             openConfiguration();
         } else if (item.getItemId() == IdResources.rateApplication) {
-            PromptDialogs.rateApplication(activity);
+            PromptDialogs.openAppStore(activity);
         } else if (item.getItemId() == IdResources.faveButtonMenu) {
             ListParcelsNewViewFragment.reloadOnResume = true;
-            parcelRepository.setFavoriteState(parcelInfo.getId(), 0);
+            parcelRepository.setMarked(parcelInfo.getTrackingCode(), 0);
             parcelInfo.setFavoriteState(false);
         } else if (item.getItemId() == IdResources.unfaveButtonMenu) {
             ListParcelsNewViewFragment.reloadOnResume = true;
-            parcelRepository.setFavoriteState(parcelInfo.getId(), 1);
+            parcelRepository.setMarked(parcelInfo.getTrackingCode(), 1);
             parcelInfo.setFavoriteState(true);
         } else if (item.getItemId() == IdResources.makeDelivered) {
             ListParcelsNewViewFragment.reloadOnResume = true;
@@ -357,7 +357,7 @@ public class StatusesFragment extends Fragment {
             parcelInfo.setDeliveredState(true);
             db.setDeliveredState(trackingCode, 1);
         } else if (item.getItemId() == IdResources.copyTrackingNumber) {
-            AppNavigator.copyTrackingNumber(activity, trackingCode);
+            AppNavigator.copyToClipboard(activity, trackingCode);
             return true;
         } else if (item.getItemId() == IdResources.removeParcelMenu) {
             // The parcel is marked delivered before the confirmation dialog opens, so cancelling
@@ -375,7 +375,7 @@ public class StatusesFragment extends Fragment {
             // Item ids not handled here return true without the menu refresh done below.
             return true;
         }
-        activity.u();
+        activity.supportInvalidateOptionsMenu();
         return true;
     }
 
@@ -387,7 +387,7 @@ public class StatusesFragment extends Fragment {
         MenuItem deliveredMenu = menu.findItem(IdResources.makeDelivered);
         MenuItem unDeliveredMenu = menu.findItem(IdResources.makeUnDelivered);
         MenuItem markAllRead = menu.findItem(IdResources.markAllReadMenu);
-        if (activity.hidesParcelActions() || parcelInfo == null) {
+        if (activity.isDrawerOpen() || parcelInfo == null) {
             favMenu.setVisible(false);
             unfavMenu.setVisible(false);
             deliveredMenu.setVisible(false);
@@ -408,7 +408,7 @@ public class StatusesFragment extends Fragment {
         // item is promoted to the action bar with an icon so it stays reachable.
         if (!preferences.getBoolean("KEY_FLOAT_BUTTONS", true)) {
             MenuItem configurationMenu = menu.findItem(IdResources.action_settings);
-            MenuItemCompat.g(configurationMenu, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+            MenuItemCompat.setShowAsAction(configurationMenu, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
             configurationMenu.setIcon(DrawableResources.ic_create_white_24dp);
         }
     }
@@ -446,15 +446,15 @@ public class StatusesFragment extends Fragment {
         builder.negativeText(StringResources.deleteButtonCancel);
         MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // The removal uses the id of the parcel loaded in onCreateView, not the
                 // trackingCode parameter.
-                DateFormatter.removeParcel(parcelInfo.getId(), activity);
-                activity.k().i();
+                new DeleteTrackingTask().execute(activity, parcelInfo.getTrackingCode());
+                activity.getSupportFragmentManager().popBackStack();
             }
 
             @Override
-            public void a(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
             }
         };
 
@@ -462,9 +462,9 @@ public class StatusesFragment extends Fragment {
         // The dialog theme follows the color_theme_day boolean resource, giving LIGHT when it is
         // true and DARK otherwise.
         builder.theme(activity.getResources().getBoolean(BoolResources.color_theme_day) ? Theme.LIGHT : Theme.DARK);
-        builder.g(ColorResources.drawer_text);
-        builder.w(ColorResources.drawer_text);
-        builder.c(true);
-        builder.r();
+        builder.contentColorRes(ColorResources.drawer_text);
+        builder.titleColorRes(ColorResources.drawer_text);
+        builder.cancelable(true);
+        builder.show();
     }
 }

@@ -201,9 +201,9 @@ public class PreferenceListFragment extends android.support.v4.app.ListFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A recreated view needs the screen bound again.
         scheduleBind();
-        if (activity.w() != null) {
-            activity.w().A(R.string.prefsTitle);
-            activity.w().z(null);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(R.string.prefsTitle);
+            activity.getSupportActionBar().setSubtitle(null);
         }
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
@@ -248,7 +248,7 @@ public class PreferenceListFragment extends android.support.v4.app.ListFragment 
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (getFragmentManager() != null) {
-                    getFragmentManager().i();
+                    getFragmentManager().popBackStack();
                 }
                 return true;
         }
