@@ -2,23 +2,30 @@ package me.empirical.android.widget.belposttracker;
 
 import static org.junit.Assert.*;
 
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import me.empirical.android.widget.belposttracker.logic.AppExtension;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
+import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+import unnamed.IdResources;
+
+public class AppStartTest extends AppTestBase {
+
     @Test
-    public void appStarts() {
+    public void appStartsWithDrawerAndActiveList() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppExtension);
-        BelpostTrackerMainActivity a = Robolectric.buildActivity(BelpostTrackerMainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("myFragment"));
+        BelpostTrackerMainActivity activity = startMain();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("myFragment") instanceof ListParcelsNewViewFragment);
+        assertEquals("Active", activity.getSupportActionBar().getSubtitle().toString());
+        assertNotNull(((RecyclerView) activity.findViewById(IdResources.recycle_view_list_parcels)).getAdapter());
+        assertTrue(activity.findViewById(IdResources.drawer_layout) instanceof DrawerLayout);
+        // header and the five sections
+        assertEquals(6, ((ListView) activity.findViewById(IdResources.left_drawer)).getAdapter().getCount());
     }
 }
