@@ -95,7 +95,7 @@ public class NotificationHelper {
         NotificationCompat.BigPictureStyle pictBigStyle = new NotificationCompat.BigPictureStyle();
         pictBigStyle.bigPicture(BitmapFactory.decodeResource(resources, DrawableResources.icon));
         NotificationCompat.BigTextStyle textBigStyle = new NotificationCompat.BigTextStyle();
-        textBigStyle.bigText("");
+        textBigStyle.bigText(expandText);
 
         final String CHANNEL_ID = context.getPackageName() + "_PACKAGE_CHANNEL";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);

@@ -354,11 +354,6 @@ public class AddAndConfigurationParcel extends Fragment {
         parcel.setDeliveredState(prevMark);
         parcel.setFavoriteState(prevOldMark);
 
-        // This reads the date stored under the new code before the preference write below, so the
-        // parcel carries the earlier stored value, not the one entered in this form.
-        long prevStartTrackingDate = ParcelPreferences.getStartTrackingDate(App.getContext(), trackingCode).getTime();
-        parcel.setStartDate(new Date(prevStartTrackingDate));
-
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = myPrefs.edit();
 
@@ -374,6 +369,9 @@ public class AddAndConfigurationParcel extends Fragment {
         // commit() writes synchronously, so the date is stored before the alarm and refresh steps
         // that follow.
         editor.commit();
+
+        long prevStartTrackingDate = ParcelPreferences.getStartTrackingDate(App.getContext(), trackingCode).getTime();
+        parcel.setStartDate(new Date(prevStartTrackingDate));
 
         db.addParcel(parcel);
 

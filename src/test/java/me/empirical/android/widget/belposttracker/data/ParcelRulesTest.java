@@ -1,0 +1,149 @@
+package me.empirical.android.widget.belposttracker.data;
+
+import static org.junit.Assert.*;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.jasypt.util.text.BasicTextEncryptor;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import me.empirical.android.widget.belposttracker.beans.App;
+import me.empirical.android.widget.belposttracker.beans.Parcel;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
+import me.empirical.android.widget.belposttracker.utils.ParcelBackup;
+import me.empirical.android.widget.belposttracker.utils.RefreshIntervalMapper;
+
+import unnamed.IdResources;
+import unnamed.ParcelDatabase;
+
+public class ParcelRulesTest extends DataTestBase {
+
+    private static final long DAY = 86400000L;
+    private final ParcelDatabase db = App.getDatabase();
+
+    private static Parcel store(String name, String code) {
+        Parcel parcel = new Parcel();
+        parcel.setName(name);
+        parcel.setTrackingCode(code);
+        App.getDatabase().addParcel(parcel);
+        return parcel;
+    }
+
+    private static void status(String code, long time, String event) {
+        App.getDatabase().insertParcelStatus(new ParcelStatus(new Date(time), event, ""), code);
+    }
+
+    private EditText field(int id) {
+        return (EditText) shown().getView().findViewById(id);
+    }
+
+    @Test
+    public void formRefusesBlankFieldsButKeepsOwnCode() {
+        store("Boots", "RA123456789BY");
+        activity = startMain();
+        add("   ", "", 3, null);
+        assertEquals("Please correct the marked fields", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter a name", field(IdResources.name_tracking_parcel).getError().toString());
+        assertEquals("Enter a tracking number like AB123456789CD", field(IdResources.tracking_code).getError().toString());
+        field(IdResources.name_tracking_parcel).setText("Cup");
+        assertNull(field(IdResources.name_tracking_parcel).getError());
+        assertEquals(1, db.getAllParcels().size());
+
+        activity.getSupportFragmentManager().popBackStack();
+        popup("RA123456789BY", "Edit parcel");
+        submit("Shoes", "RA123456789BY", 3, null);
+        assertEquals("Shoes", db.getParcelByTrackingNumber("RA123456789BY").getName());
+    }
+
+    @Test
+    public void refreshIntervalRoundTrip() {
+        for (int i = 0; i < 8; i++) {
+            assertEquals(i, RefreshIntervalMapper.intervalToIndex(RefreshIntervalMapper.indexToInterval(i)));
+        }
+        assertEquals(-2, RefreshIntervalMapper.indexToInterval(7));
+        assertEquals(0, RefreshIntervalMapper.indexToInterval(8));
+        assertEquals(3, RefreshIntervalMapper.intervalToIndex(1234));
+    }
+
+    @Test
+    public void daysInTransitFromStartDateElseFirstEvent() {
+        long now = System.currentTimeMillis();
+        store("A", "A1");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong(KEY + "START_TRACKING_DATE_A1", now - 10 * DAY - 3600000).commit();
+        status("A1", now - DAY, "x");
+        store("B", "B1");
+        status("B1", now - 3 * DAY, "x");
+        status("B1", 0, "x");
+        status("B1", now - 7 * DAY, "x");
+        store("C", "C1");
+        activity = startMain();
+        List<String> rows = new ArrayList<>(rows());
+        Collections.sort(rows);
+        assertEquals(Arrays.asList("|A1|10|1", "|B1|7|3", "|C1|?|"), rows);
+    }
+
+    @Test
+    public void statusesShowNewestFirst() {
+        store("Boots", "RA123456789BY");
+        status("RA123456789BY", 1717286400000L, "Middle");
+        status("RA123456789BY", 1717372800000L, "Last");
+        status("RA123456789BY", 1717200000000L, "First");
+        activity = startMain();
+        openStatuses("RA123456789BY");
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(IdResources.statuses_list_view);
+        List<String> events = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            events.add(((TextView) list.getChildAt(i).findViewById(IdResources.card_statuses_inner_event)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Last", "Middle", "First"), events);
+    }
+
+    @Test
+    public void backupRowFormatAndBadRows() throws Exception {
+        Field field = ParcelBackup.class.getDeclaredField("encryptor");
+        field.setAccessible(true);
+        BasicTextEncryptor encryptor = (BasicTextEncryptor) field.get(null);
+        activity = startMain();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", encryptor.encrypt(
+                "Box!!~@~!!AB1!!~@~!!2!!~@~!!TRUE!!~@~!!1000!!~#~!!Cup!!~@~!!CD2!!~@~!!0!!~@~!!no!!~@~!!2000!!~#~!!")));
+        menu(IdResources.importInfo);
+        Parcel box = db.getParcelByTrackingNumber("AB1");
+        assertEquals("Box", box.getName());
+        assertEquals(2, box.getPosition());
+        assertTrue(box.isArchived());
+        assertEquals(1000, box.getStartDate().getTime());
+        assertFalse(db.getParcelByTrackingNumber("CD2").isArchived());
+
+        menu(IdResources.exportInfo);
+        assertEquals("Box!!~@~!!AB1!!~@~!!2!!~@~!!true!!~@~!!1000!!~#~!!Cup!!~@~!!CD2!!~@~!!0!!~@~!!false!!~@~!!2000!!~#~!!",
+                encryptor.decrypt(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+
+        for (String bad : new String[]{"X!!~@~!!XY1!!~@~!!2!!~@~!!false!!~#~!!",
+                "X!!~@~!!XY1!!~@~!!two!!~@~!!false!!~@~!!1!!~#~!!", "X!!~@~!!XY1!!~@~!!2!!~@~!!false!!~@~!!now!!~#~!!"}) {
+            ShadowToast.reset();
+            clipboard.setPrimaryClip(ClipData.newPlainText("", encryptor.encrypt(bad)));
+            menu(IdResources.importInfo);
+            assertEquals("The clipboard data could not be read", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(2, db.getAllParcels().size());
+        assertEquals("", db.getParcelByTrackingNumber("XY1").getTrackingCode());
+    }
+}
