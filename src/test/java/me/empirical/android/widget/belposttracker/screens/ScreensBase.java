@@ -7,11 +7,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -110,36 +107,6 @@ abstract class ScreensBase extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(((Toolbar) activity.findViewById(IdResources.toolbar)).getMenu().performIdentifierAction(itemId, 0));
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the item with that title in the popup window shown last. */
-    static void popupItem(String title) {
-        ShadowLooper.idleMainLooper();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        String[] names = windows.getViewRootNames();
-        View popup = windows.getRootView(names[names.length - 1]);
-        ListView list = find(popup, ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + title);
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Lets filters and other background loopers finish, then the main looper. */
