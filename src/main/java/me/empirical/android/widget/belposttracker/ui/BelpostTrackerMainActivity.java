@@ -392,7 +392,8 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
                 fragment = defaultList;
             }
         } else { //run after destroy...
-            // On recreation the original intent is not consulted; the active list is always shown.
+            // On recreation the original intent is not consulted: the screen restored into
+            // IdResources.myfragment stays, and the active list is added only when none came back.
             Log.e("prepare", "run after destroy");
             ListParcelsNewViewFragment defaultList = new ListParcelsNewViewFragment();
             defaultList.setMainActivity(this);
@@ -404,7 +405,9 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         FragmentTransaction ft = manager.beginTransaction();
         // The drawer swap later replaces the fragment in this same container,
         // IdResources.myfragment.
-        ft.add(IdResources.myfragment, fragment, "myFragment");
+        if (manager.findFragmentById(IdResources.myfragment) == null) {
+            ft.add(IdResources.myfragment, fragment, "myFragment");
+        }
         ft.commit();
 
 

@@ -132,10 +132,12 @@ public class ParcelJobsTest extends DataTestBase {
         assertEquals(1, rows().size());
 
         openStatuses(AB);
+        menu(IdResources.makeDelivered);
         menu(IdResources.removeParcelMenu);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         idle();
         assertEquals(AB, db.getParcelByTrackingNumber(AB).getTrackingCode());
+        assertFalse(db.getParcelByTrackingNumber(AB).getDeliveredState());
         menu(IdResources.removeParcelMenu);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();

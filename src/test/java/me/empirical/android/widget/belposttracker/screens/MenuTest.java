@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,6 +80,7 @@ public class MenuTest extends ScreensBase {
         // recreated: the old activity is gone, a new one has applied the theme
         assertTrue(activity.isDestroyed());
         assertNotSame(activity, BelpostTrackerMainActivity.activeInstance);
+        assertEquals(1, ((ViewGroup) BelpostTrackerMainActivity.activeInstance.findViewById(IdResources.myfragment)).getChildCount());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 

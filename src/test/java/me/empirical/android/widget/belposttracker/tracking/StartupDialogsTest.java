@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import me.empirical.android.widget.belposttracker.AppTestBase;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
+import unnamed.IdResources;
 
 public class StartupDialogsTest extends AppTestBase {
 
@@ -53,6 +55,7 @@ public class StartupDialogsTest extends AppTestBase {
         assertFalse(prefs.getBoolean("KEY_FLOAT_BUTTONS", true));
         assertEquals("DARK", prefs.getString("KEY_THEME_TYPE", null));
         assertNotSame(first, ac.get());
+        assertEquals(1, ((ViewGroup) ac.get().findViewById(IdResources.myfragment)).getChildCount());
         assertEquals(4, ShadowDialog.getShownDialogs().size());
     }
 

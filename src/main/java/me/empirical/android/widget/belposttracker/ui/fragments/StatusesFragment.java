@@ -103,7 +103,7 @@ public class StatusesFragment extends Fragment {
     private void updateEmptyView(View view) {
         View listView = view.findViewById(IdResources.refresh);
         View emptyView = view.findViewById(IdResources.refreshNothing);
-        // The status is read from default preferences under "PARCEL_STATUS_" plus the parcel id. A
+        // The status is read from default preferences under "PARCEL_STATUS_" plus the tracking code. A
         // missing key falls back to NOTHING_FOUND, so the placeholder says "not found" unless a
         // LOADING status is stored.
         ParcelStatus2 staus = ParcelStatus2.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
@@ -363,8 +363,8 @@ public class StatusesFragment extends Fragment {
             // The parcel is marked delivered before the confirmation dialog opens, so cancelling
             // the dialog still leaves it delivered.
             ListParcelsNewViewFragment.reloadOnResume = true;
-            parcelInfo.setDeliveredState(true);
-            db.setDeliveredState(trackingCode, 1);
+            parcelInfo.setDeliveredState(false);
+            db.setDeliveredState(trackingCode, 0);
             confirmRemoveParcel(activity, trackingCode, parcelInfo.getName());
         } else if (item.getItemId() == IdResources.markAllReadMenu) {
             ListParcelsNewViewFragment.reloadOnResume = true;
