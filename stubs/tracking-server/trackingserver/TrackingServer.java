@@ -6,11 +6,13 @@
  *   POST /step?number=CODE&event=E&place=P[&timestamp=SECS]  -> adds a step (the parcel is made if new; the
  *        (the same params may come as a form body instead)     timestamp defaults to now), answers as /track
  * A step is {"timestamp":epoch seconds,"event":...,"place":...}, the fields of the app's logic.api.pojo.Step.
- * Run: java stubs/tracking-server/trackingserver/TrackingServer.java stubs/tracking-server/parcels.json 8089
+ * Run: see the README (java with Jackson on its class path).
  * Tests: TrackingServer.start(0, file or null), then port() / url(), addStep(...), stop().
  */
 package trackingserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,10 +24,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,8 +35,9 @@ import java.util.Map;
 
 public class TrackingServer {
 
+    private static final ObjectMapper MAPPER = new ObjectMapper();
     /** Parcels by number, each a list of steps {timestamp, event, place}, in the order they came. */
-    private final Map<String, List<Object[]>> parcels = new LinkedHashMap<String, List<Object[]>>();
+    private final Map<String, List<Map<String, Object>>> parcels = new LinkedHashMap<String, List<Map<String, Object>>>();
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -47,17 +50,12 @@ public class TrackingServer {
     public static TrackingServer start(int port, Path dataFile) throws IOException {
         final TrackingServer s = new TrackingServer();
         if (dataFile != null) {
-            String text = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-            Map<?, ?> root = (Map<?, ?>) new Parser(text).value();
-            for (Object d : (List<?>) root.get("data")) {
-                Map<?, ?> datum = (Map<?, ?>) d;
-                String number = (String) datum.get("number");
+            for (JsonNode datum : MAPPER.readTree(dataFile.toFile()).path("data")) {
+                String number = datum.path("number").asText();
                 s.steps(number);
-                List<?> steps = (List<?>) datum.get("steps");
-                for (Object st : steps == null ? new ArrayList<Object>() : steps) {
-                    Map<?, ?> step = (Map<?, ?>) st;
-                    s.addStep(number, ((Number) step.get("timestamp")).longValue(),
-                            (String) step.get("event"), (String) step.get("place"));
+                for (JsonNode step : datum.path("steps")) {
+                    s.addStep(number, step.path("timestamp").asLong(), step.path("event").asText(),
+                            step.path("place").asText());
                 }
             }
         }
@@ -92,31 +90,34 @@ public class TrackingServer {
 
     public void addStep(String number, long timestamp, String event, String place) {
         synchronized (parcels) {
-            steps(number).add(new Object[]{timestamp, event, place});
+            Map<String, Object> step = new LinkedHashMap<String, Object>();
+            step.put("timestamp", timestamp);
+            step.put("event", event);
+            step.put("place", place);
+            steps(number).add(step);
         }
     }
 
     public void stop() { server.stop(0); }
 
-    private List<Object[]> steps(String number) {
+    private List<Map<String, Object>> steps(String number) {
         synchronized (parcels) {
-            if (!parcels.containsKey(number.toUpperCase())) parcels.put(number.toUpperCase(), new ArrayList<Object[]>());
+            if (!parcels.containsKey(number.toUpperCase())) parcels.put(number.toUpperCase(), new ArrayList<Map<String, Object>>());
             return parcels.get(number.toUpperCase());
         }
     }
 
-    private String json(String number) {
+    private String json(String number) throws IOException {
         synchronized (parcels) {
-            List<Object[]> steps = number == null ? null : parcels.get(number.toUpperCase());
-            if (steps == null) return "{\"data\":[]}";
-            StringBuilder b = new StringBuilder("{\"data\":[{\"number\":").append(quote(number.toUpperCase()))
-                    .append(",\"steps\":[");
-            for (int i = 0; i < steps.size(); i++) {
-                Object[] st = steps.get(i);
-                b.append(i > 0 ? "," : "").append("{\"timestamp\":").append(st[0]).append(",\"event\":")
-                        .append(quote((String) st[1])).append(",\"place\":").append(quote((String) st[2])).append("}");
+            List<Map<String, Object>> steps = number == null ? null : parcels.get(number.toUpperCase());
+            List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+            if (steps != null) {
+                Map<String, Object> datum = new LinkedHashMap<String, Object>();
+                datum.put("number", number.toUpperCase());
+                datum.put("steps", steps);
+                data.add(datum);
             }
-            return b.append("]}]}").toString();
+            return MAPPER.writeValueAsString(Collections.singletonMap("data", data));
         }
     }
 
@@ -146,75 +147,5 @@ public class TrackingServer {
             }
         }
         return params;
-    }
-
-    private static String quote(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : (s == null ? "" : s).toCharArray()) {
-            b.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : "" + c);
-        }
-        return b.append('"').toString();
-    }
-
-    /** A minimal JSON reader for the data file: objects, arrays, strings, numbers, true/false/null. */
-    private static class Parser {
-        private final String s;
-        private int i;
-
-        Parser(String s) { this.s = s; }
-
-        Object value() {
-            skip();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<String, Object>();
-                i++;
-                while (skip() != '}') {
-                    String key = (String) value();
-                    skip();
-                    i++; // ':'
-                    map.put(key, value());
-                    if (skip() == ',') i++;
-                }
-                i++;
-                return map;
-            } else if (c == '[') {
-                List<Object> list = new ArrayList<Object>();
-                i++;
-                while (skip() != ']') {
-                    list.add(value());
-                    if (skip() == ',') i++;
-                }
-                i++;
-                return list;
-            } else if (c == '"') {
-                StringBuilder b = new StringBuilder();
-                for (i++; s.charAt(i) != '"'; i++) {
-                    char ch = s.charAt(i);
-                    if (ch == '\\') {
-                        ch = s.charAt(++i);
-                        if (ch == 'u') {
-                            ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
-                            i += 4;
-                        } else if ("bfnrt".indexOf(ch) >= 0) {
-                            ch = "\b\f\n\r\t".charAt("bfnrt".indexOf(ch));
-                        }
-                    }
-                    b.append(ch);
-                }
-                i++;
-                return b.toString();
-            }
-            int start = i;
-            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
-            String word = s.substring(start, i);
-            return word.equals("null") ? null : word.equals("true") || word.equals("false")
-                    ? (Object) Boolean.valueOf(word) : (Object) Double.valueOf(word);
-        }
-
-        private char skip() {
-            while (Character.isWhitespace(s.charAt(i))) i++;
-            return s.charAt(i);
-        }
     }
 }

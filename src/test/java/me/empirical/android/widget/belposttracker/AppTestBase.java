@@ -1,10 +1,15 @@
 package me.empirical.android.widget.belposttracker;
 
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,11 +26,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
+import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
+import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import trackingserver.TrackingServer;
 import unnamed.DefaultTrackingCallback;
+import unnamed.IdResources;
 
 /**
  * Shared set-up: AsyncTasks run at once on the calling thread, the one process-wide database starts
@@ -33,6 +43,10 @@ import unnamed.DefaultTrackingCallback;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    protected static final int HOURLY = 60 * 60 * 1000;
+    /** The update period "custom" and the widget id "no widget". */
+    protected static final int CUSTOM = -2;
 
     protected TrackingServer server;
 
@@ -67,6 +81,59 @@ public abstract class AppTestBase {
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    /** Stores a parcel as the add form does: its row and its name preference. */
+    protected static Parcel store(String name, String code, int period, int widgetId) {
+        Parcel parcel = new Parcel();
+        parcel.setName(name);
+        parcel.setTrackingCode(code);
+        parcel.setUpdatePeriod(period);
+        parcel.setWidgetId(widgetId);
+        App.getDatabase().addParcel(parcel);
+        ParcelPreferences.setParcelName(App.getContext(), code, name);
+        return parcel;
+    }
+
+    /** Picks a menu item of the action bar as a tap on it does. */
+    protected static void menu(BelpostTrackerMainActivity activity, int itemId) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(((Toolbar) activity.findViewById(IdResources.toolbar)).getMenu().performIdentifierAction(itemId, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the screen out and gives the texts of each row of the recycler view with that id. */
+    protected static List<String> rows(BelpostTrackerMainActivity activity, int listId) {
+        ShadowLooper.idleMainLooper();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2000);
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    protected static List<String> parcelRows(BelpostTrackerMainActivity activity) {
+        return rows(activity, IdResources.recycle_view_list_parcels);
+    }
+
+    /** The visible, non-empty texts below view, each followed by "|". */
+    protected static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return view.getVisibility() == View.VISIBLE && text.length() > 0 ? text + "|" : "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /** Taps the item with that title in the popup window shown last. */

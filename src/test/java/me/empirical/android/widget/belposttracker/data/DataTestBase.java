@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -67,20 +66,6 @@ public abstract class DataTestBase extends AppTestBase {
         return (RecyclerView) activity.findViewById(IdResources.recycle_view_list_parcels);
     }
 
-    /** Each shown row as name, number, days in transit, unread count. */
-    protected List<String> rows() {
-        idle();
-        RecyclerView list = list();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(text(row, IdResources.main_item_title_name) + "|" + text(row, IdResources.main_item_number)
-                    + "|" + text(row, IdResources.main_item_days_after_accept)
-                    + "|" + text(row, IdResources.main_item_count_new_statuses));
-        }
-        return rows;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -106,12 +91,6 @@ public abstract class DataTestBase extends AppTestBase {
         row(code).findViewById(IdResources.innerClickableItem).performClick();
         idle();
         return (StatusesFragment) shown();
-    }
-
-    /** Picks an item of the shown screen's menu. */
-    protected void menu(int id) {
-        shown().onOptionsItemSelected(new RoboMenuItem(id));
-        idle();
     }
 
     /** Picks a drawer section: 1 all, 2 marked, 3 active, 4 new status, 5 delivered. */

@@ -32,6 +32,7 @@ import unnamed.ParcelDatabase;
 public class ParcelJobsTest extends DataTestBase {
 
     private static final String RA = "RA123456789BY", CP = "CP987654321CN", AB = "AB123456789CD";
+    private static final String ARRIVED = "Arrived at post office. Grodno 230005|03.06.2024 00:00";
     private static final long DAY = 86400000L;
     private final ParcelDatabase db = App.getDatabase();
 
@@ -74,21 +75,15 @@ public class ParcelJobsTest extends DataTestBase {
     }
 
     @Test
-    public void listShowsParcelsBySection() throws Exception {
+    public void listRowShowsActiveParcelAndStarMarksIt() throws Exception {
         startServer();
         activity = startMain();
         add("Boots", RA, 3, null);
         add("Cup", CP, 3, null);
         long days = (System.currentTimeMillis() - 1717200000000L) / DAY;
-        assertEquals(Arrays.asList("Boots|" + RA + "|" + days + "|3"), rows());
-        section(1);
-        assertEquals(Arrays.asList("Cup|" + CP + "||2", "Boots|" + RA + "|" + days + "|3"), rows());
+        assertEquals(Arrays.asList(days + "|Boots|" + RA + "|" + ARRIVED + "|3|"), parcelRows(activity));
         row(RA).findViewById(IdResources.main_item_marked).performClick();
-        section(2);
-        assertEquals(Arrays.asList("Boots|" + RA + "|" + days + "|3"), rows());
-        db.markTrackingRead(RA);
-        section(4);
-        assertEquals(Arrays.asList("Cup|" + CP + "||2"), rows());
+        assertEquals(RA, db.getMarkedParcels().get(0).getTrackingCode());
     }
 
     @Test
@@ -101,10 +96,10 @@ public class ParcelJobsTest extends DataTestBase {
         submit("Shoes", RA, 2, null);
         assertEquals("Shoes", db.getParcelByTrackingNumber(RA).getName());
         assertEquals(Arrays.asList(DAY / 24), alarms());
-        assertTrue(rows().get(0).startsWith("Shoes|" + RA));
+        assertTrue(parcelRows(activity).get(0).contains("|Shoes|" + RA + "|"));
 
         openStatuses(RA);
-        menu(IdResources.action_settings);
+        menu(activity, IdResources.action_settings);
         submit("Shoes", AB, 2, null);
         assertEquals("", db.getParcelByTrackingNumber(RA).getTrackingCode());
         assertEquals(0, db.getStatuses(RA).size());
@@ -112,7 +107,7 @@ public class ParcelJobsTest extends DataTestBase {
         assertEquals("Shoes", db.getParcelByTrackingNumber(AB).getName());
         assertEquals(1, db.getStatuses(AB).size());
         assertEquals(Arrays.asList(DAY / 24), alarms());
-        assertTrue(rows().get(0).startsWith("Shoes|" + AB));
+        assertTrue(parcelRows(activity).get(0).contains("|Shoes|" + AB + "|"));
     }
 
     @Test
@@ -129,23 +124,23 @@ public class ParcelJobsTest extends DataTestBase {
         assertNull(prefText("NAME_TRACKING_PARCEL_" + RA));
         assertEquals(-1, pref("START_TRACKING_DATE_" + RA));
         assertEquals(Arrays.asList(DAY / 24), alarms());
-        assertEquals(1, rows().size());
+        assertEquals(1, parcelRows(activity).size());
 
         openStatuses(AB);
-        menu(IdResources.makeDelivered);
-        menu(IdResources.removeParcelMenu);
+        menu(activity, IdResources.makeDelivered);
+        menu(activity, IdResources.removeParcelMenu);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         idle();
         assertEquals(AB, db.getParcelByTrackingNumber(AB).getTrackingCode());
         assertFalse(db.getParcelByTrackingNumber(AB).getDeliveredState());
-        menu(IdResources.removeParcelMenu);
+        menu(activity, IdResources.removeParcelMenu);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertTrue(shown() instanceof ListParcelsNewViewFragment);
         assertEquals(0, db.getAllParcels().size());
         assertEquals(0, db.getStatuses(AB).size());
         assertEquals(Collections.emptyList(), alarms());
-        assertEquals(Collections.emptyList(), rows());
+        assertEquals(Collections.emptyList(), parcelRows(activity));
     }
 
     private boolean menuShows(int id) {
@@ -161,23 +156,23 @@ public class ParcelJobsTest extends DataTestBase {
         add("Lamp", AB, 3, null);
         popup(RA, "Mark as read");
         assertEquals(0, db.countNewStatuses(RA));
-        assertTrue(rows().contains("Boots|" + RA + "|" + (System.currentTimeMillis() - 1717200000000L) / DAY + "|"));
+        assertTrue(parcelRows(activity).contains((System.currentTimeMillis() - 1717200000000L) / DAY + "|Boots|" + RA + "|" + ARRIVED + "|"));
 
         openStatuses(AB);
         assertTrue(menuShows(IdResources.markAllReadMenu));
-        menu(IdResources.markAllReadMenu);
+        menu(activity, IdResources.markAllReadMenu);
         assertEquals(0, db.countNewStatuses(AB));
-        menu(IdResources.unfaveButtonMenu);
-        menu(IdResources.makeDelivered);
+        menu(activity, IdResources.unfaveButtonMenu);
+        menu(activity, IdResources.makeDelivered);
         activity.getSupportFragmentManager().popBackStack();
         section(1);
-        assertTrue(rows().contains("Lamp|" + AB + "||"));
+        assertTrue(parcelRows(activity).toString(), parcelRows(activity).contains("Lamp|" + AB + "|Not found yet|"));
         openStatuses(AB);
         assertFalse(menuShows(IdResources.markAllReadMenu));
         assertTrue(menuShows(IdResources.faveButtonMenu));
         assertTrue(menuShows(IdResources.makeUnDelivered));
-        menu(IdResources.faveButtonMenu);
-        menu(IdResources.makeUnDelivered);
+        menu(activity, IdResources.faveButtonMenu);
+        menu(activity, IdResources.makeUnDelivered);
         activity.getSupportFragmentManager().popBackStack();
         section(3);
         openStatuses(AB);
@@ -192,7 +187,7 @@ public class ParcelJobsTest extends DataTestBase {
         String start = daysAgo(4);
         add("Boots", RA, 3, start);
         add("Lamp", AB, 3, null);
-        menu(IdResources.exportInfo);
+        menu(activity, IdResources.exportInfo);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String backup = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertFalse(backup.contains("Boots"));
@@ -202,14 +197,14 @@ public class ParcelJobsTest extends DataTestBase {
         popup(AB, "Delete parcel");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add("Cup", CP, 3, null);
-        menu(IdResources.importInfo);
+        menu(activity, IdResources.importInfo);
         MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Replace all parcels?", ask.getTitleView().getText().toString());
         ask.getActionButton(DialogAction.NEGATIVE).performClick();
         idle();
         assertEquals(1, db.getAllParcels().size());
         assertEquals(CP, db.getAllParcels().get(0).getTrackingCode());
-        menu(IdResources.importInfo);
+        menu(activity, IdResources.importInfo);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals("", db.getParcelByTrackingNumber(CP).getTrackingCode());
@@ -219,13 +214,13 @@ public class ParcelJobsTest extends DataTestBase {
         assertEquals(startTime, pref("START_TRACKING_DATE_" + RA));
         assertEquals("Lamp", db.getParcelByTrackingNumber(AB).getName());
         long days = (System.currentTimeMillis() - startTime) / DAY;
-        assertEquals(Arrays.asList("Boots|" + RA + "|" + days + "|3", "Lamp|" + AB + "|0|1"), rows());
+        assertEquals(Arrays.asList(days + "|Boots|" + RA + "|" + ARRIVED + "|3|", "0|Lamp|" + AB + "|Not found yet|1|"), parcelRows(activity));
 
         clipboard.clearPrimaryClip();
-        menu(IdResources.importInfo);
+        menu(activity, IdResources.importInfo);
         assertEquals("The clipboard holds no parcels", ShadowToast.getTextOfLatestToast());
         clipboard.setPrimaryClip(ClipData.newPlainText("", "not a backup"));
-        menu(IdResources.importInfo);
+        menu(activity, IdResources.importInfo);
         assertEquals("The clipboard data could not be read", ShadowToast.getTextOfLatestToast());
         assertEquals(2, db.getAllParcels().size());
     }

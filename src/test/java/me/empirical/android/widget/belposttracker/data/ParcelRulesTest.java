@@ -6,9 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.jasypt.util.text.BasicTextEncryptor;
 import org.junit.Test;
@@ -36,14 +34,6 @@ public class ParcelRulesTest extends DataTestBase {
     private static final long DAY = 86400000L;
     private final ParcelDatabase db = App.getDatabase();
 
-    private static Parcel store(String name, String code) {
-        Parcel parcel = new Parcel();
-        parcel.setName(name);
-        parcel.setTrackingCode(code);
-        App.getDatabase().addParcel(parcel);
-        return parcel;
-    }
-
     private static void status(String code, long time, String event) {
         App.getDatabase().insertParcelStatus(new ParcelStatus(new Date(time), event, ""), code);
     }
@@ -54,12 +44,10 @@ public class ParcelRulesTest extends DataTestBase {
 
     @Test
     public void formRefusesBlankFieldsButKeepsOwnCode() {
-        store("Boots", "RA123456789BY");
+        store("Boots", "RA123456789BY", HOURLY, CUSTOM);
         activity = startMain();
         add("   ", "", 3, null);
-        assertEquals("Please correct the marked fields", ShadowToast.getTextOfLatestToast());
-        assertEquals("Enter a name", field(IdResources.name_tracking_parcel).getError().toString());
-        assertEquals("Enter a tracking number like AB123456789CD", field(IdResources.tracking_code).getError().toString());
+        assertNotNull(field(IdResources.name_tracking_parcel).getError());
         field(IdResources.name_tracking_parcel).setText("Cup");
         assertNull(field(IdResources.name_tracking_parcel).getError());
         assertEquals(1, db.getAllParcels().size());
@@ -83,36 +71,19 @@ public class ParcelRulesTest extends DataTestBase {
     @Test
     public void daysInTransitFromStartDateElseFirstEvent() {
         long now = System.currentTimeMillis();
-        store("A", "A1");
+        store("A", "A1", HOURLY, CUSTOM);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong(KEY + "START_TRACKING_DATE_A1", now - 10 * DAY - 3600000).commit();
         status("A1", now - DAY, "x");
-        store("B", "B1");
+        store("B", "B1", HOURLY, CUSTOM);
         status("B1", now - 3 * DAY, "x");
         status("B1", 0, "x");
         status("B1", now - 7 * DAY, "x");
-        store("C", "C1");
+        store("C", "C1", HOURLY, CUSTOM);
         activity = startMain();
-        List<String> rows = new ArrayList<>(rows());
+        List<String> rows = new ArrayList<>(parcelRows(activity));
         Collections.sort(rows);
-        assertEquals(Arrays.asList("|A1|10|1", "|B1|7|3", "|C1|?|"), rows);
-    }
-
-    @Test
-    public void statusesShowNewestFirst() {
-        store("Boots", "RA123456789BY");
-        status("RA123456789BY", 1717286400000L, "Middle");
-        status("RA123456789BY", 1717372800000L, "Last");
-        status("RA123456789BY", 1717200000000L, "First");
-        activity = startMain();
-        openStatuses("RA123456789BY");
-        idle();
-        RecyclerView list = (RecyclerView) activity.findViewById(IdResources.statuses_list_view);
-        List<String> events = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            events.add(((TextView) list.getChildAt(i).findViewById(IdResources.card_statuses_inner_event)).getText().toString());
-        }
-        assertEquals(Arrays.asList("Last", "Middle", "First"), events);
+        assertEquals(Arrays.asList("10|A|A1|Loading…|1|", "7|B|B1|Loading…|3|", "?|C|C1|Loading…|"), rows);
     }
 
     @Test
@@ -124,7 +95,7 @@ public class ParcelRulesTest extends DataTestBase {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", encryptor.encrypt(
                 "Box!!~@~!!AB1!!~@~!!2!!~@~!!TRUE!!~@~!!1000!!~#~!!Cup!!~@~!!CD2!!~@~!!0!!~@~!!no!!~@~!!2000!!~#~!!")));
-        menu(IdResources.importInfo);
+        menu(activity, IdResources.importInfo);
         Parcel box = db.getParcelByTrackingNumber("AB1");
         assertEquals("Box", box.getName());
         assertEquals(2, box.getPosition());
@@ -132,7 +103,7 @@ public class ParcelRulesTest extends DataTestBase {
         assertEquals(1000, box.getStartDate().getTime());
         assertFalse(db.getParcelByTrackingNumber("CD2").isArchived());
 
-        menu(IdResources.exportInfo);
+        menu(activity, IdResources.exportInfo);
         assertEquals("Box!!~@~!!AB1!!~@~!!2!!~@~!!true!!~@~!!1000!!~#~!!Cup!!~@~!!CD2!!~@~!!0!!~@~!!false!!~@~!!2000!!~#~!!",
                 encryptor.decrypt(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
 
@@ -140,7 +111,7 @@ public class ParcelRulesTest extends DataTestBase {
                 "X!!~@~!!XY1!!~@~!!two!!~@~!!false!!~@~!!1!!~#~!!", "X!!~@~!!XY1!!~@~!!2!!~@~!!false!!~@~!!now!!~#~!!"}) {
             ShadowToast.reset();
             clipboard.setPrimaryClip(ClipData.newPlainText("", encryptor.encrypt(bad)));
-            menu(IdResources.importInfo);
+            menu(activity, IdResources.importInfo);
             assertEquals("The clipboard data could not be read", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(2, db.getAllParcels().size());

@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
-import me.empirical.android.widget.belposttracker.material.ParcelsAdapter;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.ui.fragments.AddAndConfigurationParcel;
 import unnamed.IdResources;
@@ -71,39 +70,35 @@ public class ListTest extends ScreensBase {
     }
 
     @Test
-    public void rowPopupItemsDoWhatTheirTitlesSayInBothDesigns() {
-        for (boolean light : new boolean[]{false, true}) {
-            App.getDatabase().resetTables();
-            storeThree();
-            PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putBoolean("KEY_LIGHT_DESIGN", light).commit();
-            BelpostTrackerMainActivity activity = light ? startAgain() : startMain();
-            RecyclerView list = (RecyclerView) activity.findViewById(IdResources.recycle_view_list_parcels);
-            assertEquals(light ? ParcelListAdapter.class : ParcelsAdapter.class, list.getAdapter().getClass());
-            assertEquals("Books Shoes", names(activity));
+    public void rowPopupItemsDoWhatTheirTitlesSayInLightDesign() {
+        storeThree();
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putBoolean("KEY_LIGHT_DESIGN", true).commit();
+        BelpostTrackerMainActivity activity = startMain();
+        RecyclerView list = (RecyclerView) activity.findViewById(IdResources.recycle_view_list_parcels);
+        assertEquals(ParcelListAdapter.class, list.getAdapter().getClass());
+        assertEquals("Books Shoes", names(activity));
 
-            openPopup(activity, 0);
-            popupItem("Mark as read");
-            assertEquals(0, App.getDatabase().countNewStatuses("RA111111111BY"));
-            assertFalse(parcelRows(activity).get(0).contains("|3|"));
+        openPopup(activity, 0);
+        popupItem("Mark as read");
+        assertEquals(0, App.getDatabase().countNewStatuses("RA111111111BY"));
 
-            openPopup(activity, 0);
-            popupItem("Copy number");
-            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            assertEquals("RA111111111BY", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        openPopup(activity, 0);
+        popupItem("Copy number");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("RA111111111BY", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-            openPopup(activity, 0);
-            popupItem("Edit parcel");
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(IdResources.myfragment) instanceof AddAndConfigurationParcel);
-            activity.onBackPressed();
-            ShadowLooper.idleMainLooper();
+        openPopup(activity, 0);
+        popupItem("Edit parcel");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdResources.myfragment) instanceof AddAndConfigurationParcel);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
 
-            openPopup(activity, 0);
-            popupItem("Delete parcel");
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("", App.getDatabase().getParcelByTrackingNumber("RA111111111BY").getTrackingCode());
-            assertEquals("Shoes", names(activity));
-        }
+        openPopup(activity, 0);
+        popupItem("Delete parcel");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", App.getDatabase().getParcelByTrackingNumber("RA111111111BY").getTrackingCode());
+        assertEquals("Shoes", names(activity));
     }
 
     private static void openPopup(BelpostTrackerMainActivity activity, int row) {

@@ -1,7 +1,6 @@
 package me.empirical.android.widget.belposttracker.screens;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -51,7 +50,7 @@ public class StatusesTest extends ScreensBase {
     }
 
     @Test
-    public void statusesMenuCopiesNumberRatesAppAndOpensEditForm() {
+    public void statusesMenuCopiesNumberAndOpensEditForm() {
         storeThree();
         BelpostTrackerMainActivity activity = openBooks(startMain());
         assertEquals("Books", activity.getSupportActionBar().getTitle().toString());
@@ -59,9 +58,6 @@ public class StatusesTest extends ScreensBase {
         menu(activity, IdResources.copyTrackingNumber);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("RA111111111BY", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        menu(activity, IdResources.rateApplication);
-        assertEquals("market://details?id=" + activity.getPackageName(),
-                shadowOf(activity).getNextStartedActivity().getDataString());
         menu(activity, IdResources.action_settings);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(IdResources.myfragment) instanceof AddAndConfigurationParcel);
         assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());

@@ -41,7 +41,6 @@ import me.empirical.android.widget.belposttracker.logic.DeleteTrackingTask;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerWidgetActivity;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerWidgetProvider;
-import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 
 import unnamed.IdResources;
 
@@ -49,8 +48,6 @@ import unnamed.IdResources;
 public class WidgetTest extends AppTestBase {
 
     private static final String CODE = "me.empirical.android.widget.belposttracker.TRACKING_CODE";
-    private static final int HOURLY = 60 * 60 * 1000;
-    private static final int CUSTOM = -2;
 
     private Context context;
     private AppWidgetManager widgets;
@@ -65,17 +62,6 @@ public class WidgetTest extends AppTestBase {
     private int bindWidget(int id) {
         shadowOf(widgets).bindAppWidgetId(id, new ComponentName(context, BelpostTrackerWidgetProvider.class));
         return id;
-    }
-
-    /** A parcel as the add form stores it (row plus name preference), linked to widgetId. */
-    private void store(String code, String name, int period, int widgetId) {
-        Parcel p = new Parcel();
-        p.setTrackingCode(code);
-        p.setName(name);
-        p.setUpdatePeriod(period);
-        p.setWidgetId(widgetId);
-        App.getDatabase().addParcel(p);
-        ParcelPreferences.setParcelName(context, code, name);
     }
 
     private Activity configure(int widgetId) {
@@ -132,8 +118,8 @@ public class WidgetTest extends AppTestBase {
 
     @Test
     public void storedParcelsOfferNewOrExistingNumberAndExistingOneIsLinkedAndDrawn() {
-        store("RA123456789BY", "Boots", HOURLY, CUSTOM);
-        store("CP987654321CN", "Phone", HOURLY, CUSTOM);
+        store("Boots", "RA123456789BY", HOURLY, CUSTOM);
+        store("Phone", "CP987654321CN", HOURLY, CUSTOM);
         int id = bindWidget(8);
         Activity a = configure(id);
         assertEquals("[A new number, An existing number]", pick(1).getItems().toString());
@@ -155,8 +141,8 @@ public class WidgetTest extends AppTestBase {
     @Test
     public void widgetShowsParcelAndTapOpensItsStatuses() {
         int id = bindWidget(5);
-        store("RA123456789BY", "Boots", HOURLY, id);
-        store("ZZ000000000ZZ", "Unknown", HOURLY, bindWidget(6));
+        store("Boots", "RA123456789BY", HOURLY, id);
+        store("Unknown", "ZZ000000000ZZ", HOURLY, bindWidget(6));
         App.updateParcel(context, "RA123456789BY", null);
         App.updateParcel(context, "ZZ000000000ZZ", null);
         ShadowLooper.idleMainLooper();
@@ -182,8 +168,8 @@ public class WidgetTest extends AppTestBase {
     @Test
     public void afterBootEachPeriodHasAnAlarmThatRefreshesItsWidget() {
         int id = bindWidget(5);
-        store("RA123456789BY", "Boots", HOURLY, id);
-        store("CP987654321CN", "Phone", CUSTOM, CUSTOM);
+        store("Boots", "RA123456789BY", HOURLY, id);
+        store("Phone", "CP987654321CN", CUSTOM, CUSTOM);
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
         ShadowAlarmManager alarms = alarms();
@@ -216,8 +202,8 @@ public class WidgetTest extends AppTestBase {
     @Config(shadows = ReleasingHost.class)
     public void deletedWidgetUnlinksItsParcelAndRemovedParcelReleasesItsWidget() {
         ReleasingHost.released.clear();
-        store("RA123456789BY", "Boots", HOURLY, bindWidget(5));
-        store("CP987654321CN", "Phone", HOURLY, bindWidget(6));
+        store("Boots", "RA123456789BY", HOURLY, bindWidget(5));
+        store("Phone", "CP987654321CN", HOURLY, bindWidget(6));
         context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setComponent(new ComponentName(context, BelpostTrackerWidgetProvider.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5));

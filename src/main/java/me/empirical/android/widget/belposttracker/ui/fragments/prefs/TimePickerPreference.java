@@ -22,10 +22,6 @@ public class TimePickerPreference extends Preference {
         super(context, attrs);
     }
 
-    public TimePickerPreference(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * "23:05" gives 23.
      */
