@@ -166,7 +166,7 @@ public class ParcelJobsTest extends DataTestBase {
         menu(activity, IdResources.makeDelivered);
         activity.getSupportFragmentManager().popBackStack();
         section(1);
-        assertTrue(parcelRows(activity).toString(), parcelRows(activity).contains("Lamp|" + AB + "|Not found yet|"));
+        assertTrue(parcelRows(activity).contains("Lamp|" + AB + "|Not found yet|"));
         openStatuses(AB);
         assertFalse(menuShows(IdResources.markAllReadMenu));
         assertTrue(menuShows(IdResources.faveButtonMenu));
