@@ -127,6 +127,14 @@ public class ParcelJobsTest extends DataTestBase {
         assertEquals(1, parcelRows(activity).size());
 
         openStatuses(AB);
+        menu(activity, IdResources.removeParcelMenu);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        assertTrue(db.getParcelByTrackingNumber(AB).getDeliveredState());
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, parcelRows(activity).size());
+        openStatuses(AB);
         menu(activity, IdResources.makeDelivered);
         menu(activity, IdResources.removeParcelMenu);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
@@ -139,6 +147,7 @@ public class ParcelJobsTest extends DataTestBase {
         assertTrue(shown() instanceof ListParcelsNewViewFragment);
         assertEquals(0, db.getAllParcels().size());
         assertEquals(0, db.getStatuses(AB).size());
+        assertNull(prefText("NAME_TRACKING_PARCEL_" + AB));
         assertEquals(Collections.emptyList(), alarms());
         assertEquals(Collections.emptyList(), parcelRows(activity));
     }

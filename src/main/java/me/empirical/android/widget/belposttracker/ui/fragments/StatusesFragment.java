@@ -360,11 +360,7 @@ public class StatusesFragment extends Fragment {
             AppNavigator.copyToClipboard(activity, trackingCode);
             return true;
         } else if (item.getItemId() == IdResources.removeParcelMenu) {
-            // The parcel is marked delivered before the confirmation dialog opens, so cancelling
-            // the dialog still leaves it delivered.
             ListParcelsNewViewFragment.reloadOnResume = true;
-            parcelInfo.setDeliveredState(false);
-            db.setDeliveredState(trackingCode, 0);
             confirmRemoveParcel(activity, trackingCode, parcelInfo.getName());
         } else if (item.getItemId() == IdResources.markAllReadMenu) {
             ListParcelsNewViewFragment.reloadOnResume = true;
