@@ -7,12 +7,14 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
@@ -61,6 +63,31 @@ public class StatusesTest extends ScreensBase {
         menu(activity, IdResources.action_settings);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(IdResources.myfragment) instanceof AddAndConfigurationParcel);
         assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void pullRefreshesFromPlaceholderAndFromListThatReplacesIt() throws Exception {
+        startServer();
+        store("Books", "RA123456789BY", HOURLY, CUSTOM);
+        BelpostTrackerMainActivity activity = openBooks(startMain());
+        assertEquals(View.VISIBLE, activity.findViewById(IdResources.refreshNothing).getVisibility());
+        pull(activity, IdResources.refreshNothing);
+        assertEquals(3, rows(activity, IdResources.statuses_list_view).size());
+        assertEquals(View.VISIBLE, activity.findViewById(IdResources.refresh).getVisibility());
+        server.addStep("RA123456789BY", 1717459200L, "Handed to courier", "Grodno 230005");
+        pull(activity, IdResources.refresh);
+        assertEquals(4, rows(activity, IdResources.statuses_list_view).size());
+    }
+
+    /**
+     * Lets go of a long pull on the layout: its refresh listener runs, as the layout runs it once the
+     * spinner has moved in (Robolectric never ends that view animation, so the listener is called here).
+     */
+    private static void pull(BelpostTrackerMainActivity activity, int layoutId) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(layoutId))).onRefresh();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the Books row (the first of the active list) to open its statuses. */

@@ -295,18 +295,20 @@ public class StatusesFragment extends Fragment {
             }
         };
 
-        // This call must stay ahead of the null check below, because it is what assigns
-        // swipeRefreshLayout. On first creation the field is still null until updateEmptyView sets
-        // it.
+        // This call assigns swipeRefreshLayout. On first creation the field is still null until
+        // updateEmptyView sets it.
         updateEmptyView(view);
 
-        if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeResources(ColorResources.indigo_material,
+        // Both containers get the colors and the listener, because updateEmptyView switches
+        // between them as statuses arrive or go.
+        for (int refreshId : new int[]{IdResources.refresh, IdResources.refreshNothing}) {
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) view.findViewById(refreshId);
+            refreshLayout.setColorSchemeResources(ColorResources.indigo_material,
                     ColorResources.teal_material,
                     ColorResources.orange_material,
                     ColorResources.red_material);
 
-            swipeRefreshLayout.setOnRefreshListener(swipeRefreshListener);
+            refreshLayout.setOnRefreshListener(swipeRefreshListener);
         }
 
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(IdResources.fab);
