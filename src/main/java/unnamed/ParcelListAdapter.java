@@ -189,7 +189,9 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         int gray = ContextCompat.getColor(activity, ColorResources.drawer_background);
 
         if (parcel.isActive()) {
-            Drawable daysCircleIcon = activity.getResources().getDrawable(DrawableResources.days_light);
+            // mutate() gives this row its own copy, so its color does not change the other rows.
+            Drawable daysCircleIcon = activity.getResources().getDrawable(DrawableResources.days_light).mutate();
+            holder.daysCircle.setImageDrawable(null);
 
             if (daysCircleIcon instanceof GradientDrawable) {
                 GradientDrawable gradientDrawable = (GradientDrawable) daysCircleIcon;
@@ -208,23 +210,27 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                 holder.daysCircle.setBackgroundDrawable(daysCircleIcon);
             else
                 holder.daysCircle.setBackground(daysCircleIcon);
-            // A negative count shows "?". From 0 to 30 days the normal text color is used, above
-            // 30 dark yellow. Above 99, three digits need the smaller 18dip size.
+            // A negative count shows "?" and, like 0 to 30 days, the normal text color; above 30
+            // dark yellow. Above 99, three digits need the smaller 18dip size, else 20dip.
             Integer daysCount = parcel.getDaysAfterAccept();
             holder.daysAfterAccept.setText(Integer.toString(daysCount));
-            if (daysCount < 0)
+            if (daysCount < 0) {
                 holder.daysAfterAccept.setText("?");
-            else{
+                holder.daysAfterAccept.setTextColor(ContextCompat.getColor(activity, ColorResources.drawer_text));
+            } else{
                 int textColor = ContextCompat.getColor(activity,
                         (daysCount <= 30) ? ColorResources.drawer_text : ColorResources.color_yelow_dark);
                 holder.daysAfterAccept.setTextColor(textColor);}
             if(daysCount > 99)
                 holder.daysAfterAccept.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            else
+                holder.daysAfterAccept.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         } else {
             // Delivered parcels show the icon as the image rather than the background, with no day
-            // count.
+            // count. Rows are recycled, so an active row's circle background is cleared.
             Drawable daysCircleIcon = activity.getResources().getDrawable(DrawableResources.delivered_item_small);
             holder.daysCircle.setImageDrawable(daysCircleIcon);
+            holder.daysCircle.setBackgroundResource(0);
             holder.daysAfterAccept.setText("");
         }
         // The unread highlight uses the same light blue as the days circle.

@@ -5,11 +5,18 @@ import static org.junit.Assert.*;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +29,7 @@ import java.util.List;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.ui.fragments.AddAndConfigurationParcel;
+import unnamed.ColorResources;
 import unnamed.IdResources;
 import unnamed.ParcelListAdapter;
 
@@ -99,6 +107,39 @@ public class ListTest extends ScreensBase {
         ShadowLooper.idleMainLooper();
         assertEquals("", App.getDatabase().getParcelByTrackingNumber("RA111111111BY").getTrackingCode());
         assertEquals("Shoes", names(activity));
+    }
+
+    @Test
+    public void daysCircleShowsEachRowsOwnStateWhenRowsAreBoundAgainInLightDesign() {
+        storeThree();
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putBoolean("KEY_LIGHT_DESIGN", true).commit();
+        BelpostTrackerMainActivity activity = startMain();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(IdResources.drawer_layout);
+        ListView sections = (ListView) activity.findViewById(IdResources.left_drawer);
+        drawer.openDrawer(GravityCompat.START);
+        settle(drawer);
+        sections.performItemClick(sections.getChildAt(1), 1, 1);
+        settle(drawer);
+        assertEquals("Lamp Books Shoes", names(activity));
+        RecyclerView list = (RecyclerView) activity.findViewById(IdResources.recycle_view_list_parcels);
+        // Books has unread statuses, Shoes has none
+        assertEquals(ContextCompat.getColor(activity, ColorResources.new_status_color), circleColor(list.getChildAt(1)));
+        assertEquals(ContextCompat.getColor(activity, ColorResources.drawer_background), circleColor(list.getChildAt(2)));
+        // a row that showed the delivered Lamp, bound again to Books, loses the delivered icon,
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertNotNull(((ImageView) holder.itemView.findViewById(IdResources.daysCircle)).getDrawable());
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView.findViewById(IdResources.daysCircle)).getDrawable());
+        assertEquals(ContextCompat.getColor(activity, ColorResources.new_status_color), circleColor(holder.itemView));
+        // and bound to Lamp again, loses the days circle
+        adapter.onBindViewHolder(holder, 0);
+        assertNull(holder.itemView.findViewById(IdResources.daysCircle).getBackground());
+    }
+
+    private static int circleColor(View row) {
+        return ((GradientDrawable) row.findViewById(IdResources.daysCircle).getBackground()).getColor().getDefaultColor();
     }
 
     private static void openPopup(BelpostTrackerMainActivity activity, int row) {
