@@ -82,6 +82,14 @@ public class MenuTest extends ScreensBase {
         assertNotSame(activity, BelpostTrackerMainActivity.activeInstance);
         assertEquals(1, ((ViewGroup) BelpostTrackerMainActivity.activeInstance.findViewById(IdResources.myfragment)).getChildCount());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // once Back has left the settings, a theme stored elsewhere recreates nothing
+        Activity recreated = BelpostTrackerMainActivity.activeInstance;
+        recreated.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        prefs.edit().putString("KEY_THEME_TYPE", "LIGHT").commit();
+        ShadowLooper.idleMainLooper();
+        assertFalse(recreated.isDestroyed());
+        assertSame(recreated, BelpostTrackerMainActivity.activeInstance);
     }
 
     private static void click(ListView list, int position) {

@@ -230,11 +230,13 @@ public class PreferenceListFragment extends android.support.v4.app.ListFragment 
 
 
     /**
-     * Detaches the cached list view from its parent so it can be attached again.
+     * Detaches the cached list view from its parent so it can be attached again, and stops
+     * listening to preference changes until onCreateView registers again.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         // onDestroyView runs before onDestroy, so listView is still set here.
         ViewParent parent = listView.getParent();
         if (parent != null) {
