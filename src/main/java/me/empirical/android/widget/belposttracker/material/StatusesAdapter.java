@@ -124,6 +124,8 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 
 		if (status.getStatus() != null) {
 			holder.event.setText(status.getStatus());
+		} else {
+			holder.event.setText("");
 		}
 
 		if (status.getDescription() == null || status.getDescription().length() <= 0) {
