@@ -2,6 +2,7 @@ package me.empirical.android.widget.belposttracker;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -99,6 +100,17 @@ public abstract class AppTestBase {
     protected static void menu(BelpostTrackerMainActivity activity, int itemId) {
         ShadowLooper.idleMainLooper();
         assertTrue(((Toolbar) activity.findViewById(IdResources.toolbar)).getMenu().performIdentifierAction(itemId, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks a drawer section: 1 all, 2 marked, 3 active, 4 new status, 5 delivered. */
+    protected static void section(BelpostTrackerMainActivity activity, int position) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(IdResources.drawer_layout);
+        ListView sections = (ListView) activity.findViewById(IdResources.left_drawer);
+        drawer.openDrawer(sections, false);
+        ShadowLooper.idleMainLooper();
+        sections.performItemClick(sections.getChildAt(position), position, position);
+        drawer.closeDrawer(sections, false);
         ShadowLooper.idleMainLooper();
     }
 

@@ -6,11 +6,9 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -91,17 +89,6 @@ public abstract class DataTestBase extends AppTestBase {
         row(code).findViewById(IdResources.innerClickableItem).performClick();
         idle();
         return (StatusesFragment) shown();
-    }
-
-    /** Picks a drawer section: 1 all, 2 marked, 3 active, 4 new status, 5 delivered. */
-    protected void section(int position) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(IdResources.drawer_layout);
-        ListView sections = (ListView) activity.findViewById(IdResources.left_drawer);
-        drawer.openDrawer(sections, false);
-        idle();
-        sections.performItemClick(sections.getChildAt(position), position, position);
-        drawer.closeDrawer(sections, false);
-        idle();
     }
 
     protected long pref(String key) {

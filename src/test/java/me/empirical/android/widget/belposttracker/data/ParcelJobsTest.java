@@ -174,7 +174,7 @@ public class ParcelJobsTest extends DataTestBase {
         menu(activity, IdResources.unfaveButtonMenu);
         menu(activity, IdResources.makeDelivered);
         activity.getSupportFragmentManager().popBackStack();
-        section(1);
+        section(activity, 1);
         assertTrue(parcelRows(activity).contains("Lamp|" + AB + "|Not found yet|"));
         openStatuses(AB);
         assertFalse(menuShows(IdResources.markAllReadMenu));
@@ -183,7 +183,7 @@ public class ParcelJobsTest extends DataTestBase {
         menu(activity, IdResources.faveButtonMenu);
         menu(activity, IdResources.makeUnDelivered);
         activity.getSupportFragmentManager().popBackStack();
-        section(3);
+        section(activity, 3);
         openStatuses(AB);
         assertTrue(menuShows(IdResources.unfaveButtonMenu));
         assertTrue(menuShows(IdResources.makeDelivered));

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import unnamed.IdResources;
@@ -64,6 +65,14 @@ public class DrawerTest extends ScreensBase {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertEquals("Active", bar.getSubtitle().toString());
+    }
+
+    /** Draws frames until the drawer's slide has settled, as the screen would. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
     }
 
     private static ImageButton navigationButton(BelpostTrackerMainActivity activity) {

@@ -8,15 +8,12 @@ import android.content.DialogInterface;
 import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,12 +111,7 @@ public class ListTest extends ScreensBase {
         storeThree();
         PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putBoolean("KEY_LIGHT_DESIGN", true).commit();
         BelpostTrackerMainActivity activity = startMain();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(IdResources.drawer_layout);
-        ListView sections = (ListView) activity.findViewById(IdResources.left_drawer);
-        drawer.openDrawer(GravityCompat.START);
-        settle(drawer);
-        sections.performItemClick(sections.getChildAt(1), 1, 1);
-        settle(drawer);
+        section(activity, 1);
         assertEquals("Lamp Books Shoes", names(activity));
         RecyclerView list = (RecyclerView) activity.findViewById(IdResources.recycle_view_list_parcels);
         // Books has unread statuses, Shoes has none

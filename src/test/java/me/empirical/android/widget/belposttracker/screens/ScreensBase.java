@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import me.empirical.android.widget.belposttracker.AppTestBase;
 import me.empirical.android.widget.belposttracker.beans.App;
@@ -74,14 +72,6 @@ abstract class ScreensBase extends AppTestBase {
             sb.append(sb.length() > 0 ? " " : "").append(name.getText().toString().split(" ")[0]);
         }
         return sb.toString();
-    }
-
-    /** Draws frames until the drawer's slide has settled, as the screen would. */
-    static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            drawer.computeScroll();
-        }
     }
 
     /** Lets filters and other background loopers finish, then the main looper. */
