@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import me.empirical.android.widget.belposttracker.beans.Parcel2;
+import me.empirical.android.widget.belposttracker.beans.ParcelItem;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
 import me.empirical.android.widget.belposttracker.logic.DeleteTrackingTask;
 
@@ -24,8 +24,8 @@ import me.empirical.android.widget.belposttracker.logic.DeleteTrackingTask;
  */
 public abstract class BaseParcelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-    protected List<Parcel2> allParcels = new ArrayList<>();
-    protected List<Parcel2> shownParcels = new ArrayList<>();
+    protected List<ParcelItem> allParcels = new ArrayList<>();
+    protected List<ParcelItem> shownParcels = new ArrayList<>();
 
     /**
      * One filter for the adapter, so each new query's result replaces the last one.
@@ -33,9 +33,9 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter<RecyclerVie
     private final Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            List<Parcel2> found = new ArrayList<>();
+            List<ParcelItem> found = new ArrayList<>();
             String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
-            for (Parcel2 parcel : allParcels) {
+            for (ParcelItem parcel : allParcels) {
                 if (query.length() == 0
                         || parcel.getName().toLowerCase(Locale.getDefault()).contains(query)
                         || parcel.getNumber().toLowerCase(Locale.getDefault()).contains(query)) {
@@ -51,7 +51,7 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter<RecyclerVie
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            shownParcels = (List<Parcel2>) results.values;
+            shownParcels = (List<ParcelItem>) results.values;
             notifyDataSetChanged();
         }
     };
@@ -69,7 +69,7 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter<RecyclerVie
     /**
      * Shows a newly loaded list in full.
      */
-    public void setParcels(List<Parcel2> parcels) {
+    public void setParcels(List<ParcelItem> parcels) {
         allParcels = new ArrayList<>(parcels);
         shownParcels = new ArrayList<>(parcels);
         notifyDataSetChanged();
@@ -80,7 +80,7 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter<RecyclerVie
      * knows no such parcel, "NON_EXISTED_ITEM" while nothing has been loaded yet, the stored
      * event of that date for a status without a fixed text, else the status's own text.
      */
-    protected String getStatusText(Parcel2 parcel, Context context, ParcelDatabase store) {
+    protected String getStatusText(ParcelItem parcel, Context context, ParcelDatabase store) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         ParcelStatus2 status = ParcelStatus2.fromCode(prefs.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
                 + parcel.getNumber(), ParcelStatus2.LOADING.getCode()));
@@ -107,7 +107,7 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter<RecyclerVie
      * The row menu's remove action: after the user confirms, deletes the parcel with its
      * statuses, preferences and widget, and drops its row.
      */
-    protected void handleMenuAction(final Activity activity, final Parcel2 parcel) {
+    protected void handleMenuAction(final Activity activity, final ParcelItem parcel) {
         String message = activity.getResources().getString(StringResources.deleteParcelMessage)
                 + " " + parcel.getName() + " (" + parcel.getNumber() + ")?";
         new AlertDialog.Builder(activity)

@@ -23,7 +23,7 @@ import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
-import me.empirical.android.widget.belposttracker.beans.Parcel2;
+import me.empirical.android.widget.belposttracker.beans.ParcelItem;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.utils.AppNavigator;
 import me.empirical.android.widget.belposttracker.utils.DateFormatter;
@@ -67,9 +67,9 @@ public class ParcelListAdapter extends BaseParcelAdapter {
     }
     /**
      * Both lists are new copies of parcelsData, so later changes to the caller's list don't show
-     * here; the Parcel2 objects themselves are shared.
+     * here; the ParcelItem objects themselves are shared.
      */
-    public ParcelListAdapter(List<Parcel2> parcelsData, Activity activity)
+    public ParcelListAdapter(List<ParcelItem> parcelsData, Activity activity)
     {
         allParcels = new ArrayList<>();
         allParcels.addAll(parcelsData);
@@ -80,7 +80,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
     /**
      * Parcels with new events get the popupmain menu; the others get popupmain_readed.
      */
-    private void showItemMenu(ViewHolder holder, final Parcel2 parcel, final int position)
+    private void showItemMenu(ViewHolder holder, final ParcelItem parcel, final int position)
     {
         android.support.v7.widget.PopupMenu popupMenu = new android.support.v7.widget.PopupMenu(activity, holder.overflowButton);
         if (parcel.getNewEventsCount() > 0)
@@ -158,7 +158,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder)viewHolder;
         // position indexes shownParcels, not allParcels.
-        final Parcel2 parcel = shownParcels.get(position);
+        final ParcelItem parcel = shownParcels.get(position);
         Resources res = activity.getResources();
         String namePlusNumberText = parcel.getName() + " (" + parcel.getNumber() + ") ";
         holder.namePlusNumber.setText(namePlusNumberText);

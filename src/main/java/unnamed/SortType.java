@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Comparator;
 
-import me.empirical.android.widget.belposttracker.beans.Parcel2;
+import me.empirical.android.widget.belposttracker.beans.ParcelItem;
 
 /**
  * How the parcel list is ordered. The key is what the preferences store; it is the constant's
@@ -11,27 +11,27 @@ import me.empirical.android.widget.belposttracker.beans.Parcel2;
  */
 public enum SortType implements SettingsListener {
 
-    EVENT_DATE(new Comparator<Parcel2>() {
+    EVENT_DATE(new Comparator<ParcelItem>() {
         @Override
-        public int compare(Parcel2 a, Parcel2 b) {
+        public int compare(ParcelItem a, ParcelItem b) {
             return a.getEventDate().compareTo(b.getEventDate());
         }
     }),
-    NAME(new Comparator<Parcel2>() {
+    NAME(new Comparator<ParcelItem>() {
         @Override
-        public int compare(Parcel2 a, Parcel2 b) {
+        public int compare(ParcelItem a, ParcelItem b) {
             return a.getName().compareToIgnoreCase(b.getName());
         }
     }),
-    TRACKING_NUMBER(new Comparator<Parcel2>() {
+    TRACKING_NUMBER(new Comparator<ParcelItem>() {
         @Override
-        public int compare(Parcel2 a, Parcel2 b) {
+        public int compare(ParcelItem a, ParcelItem b) {
             return a.getNumber().compareToIgnoreCase(b.getNumber());
         }
     }),
-    TRACKING_DAYS(new Comparator<Parcel2>() {
+    TRACKING_DAYS(new Comparator<ParcelItem>() {
         @Override
-        public int compare(Parcel2 a, Parcel2 b) {
+        public int compare(ParcelItem a, ParcelItem b) {
             return Integer.compare(a.getDaysAfterAccept(), b.getDaysAfterAccept());
         }
     }),
@@ -40,9 +40,9 @@ public enum SortType implements SettingsListener {
      */
     ADDED(null);
 
-    private final Comparator<Parcel2> comparator;
+    private final Comparator<ParcelItem> comparator;
 
-    SortType(Comparator<Parcel2> comparator) {
+    SortType(Comparator<ParcelItem> comparator) {
         this.comparator = comparator;
     }
 
@@ -53,7 +53,7 @@ public enum SortType implements SettingsListener {
     /**
      * Null means reversed database order.
      */
-    public Comparator<Parcel2> getComparator() {
+    public Comparator<ParcelItem> getComparator() {
         return comparator;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
-import me.empirical.android.widget.belposttracker.beans.Parcel2;
+import me.empirical.android.widget.belposttracker.beans.ParcelItem;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.utils.AppNavigator;
 import me.empirical.android.widget.belposttracker.utils.DateFormatter;
@@ -77,13 +77,13 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 	private static final ParcelDatabase store = App.getDatabase();
 	private Activity activity;
 
-	public ParcelsAdapter(List<Parcel2> parcels, Activity activity) {
+	public ParcelsAdapter(List<ParcelItem> parcels, Activity activity) {
 		// Copies the given list twice, so allParcels and shownParcels can change independently of
 		// each other and of the caller's list.
-		allParcels = new ArrayList<Parcel2>();
+		allParcels = new ArrayList<ParcelItem>();
 		allParcels.addAll(parcels);
 
-		shownParcels = new ArrayList<Parcel2>();
+		shownParcels = new ArrayList<ParcelItem>();
 		shownParcels.addAll(parcels);
 
 		this.activity = activity;
@@ -93,7 +93,7 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 	 * The menu layout depends on the unread count: popupmain when there are new statuses,
 	 * popupmain_readed otherwise.
 	 */
-	private void showItemMenu(final ParcelViewHolder holder, final Parcel2 parcel, final int position) {
+	private void showItemMenu(final ParcelViewHolder holder, final ParcelItem parcel, final int position) {
 		final PopupMenu popup = new PopupMenu(activity, holder.overflowButton);
         popup.getMenuInflater().inflate(parcel.getNewEventsCount() > 0 ? MenuResources.popupmain : MenuResources.popupmain_readed, popup.getMenu());
 
@@ -153,7 +153,7 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		final ParcelViewHolder holder = (ParcelViewHolder) viewHolder;
-		final Parcel2 parcel = shownParcels.get(position);
+		final ParcelItem parcel = shownParcels.get(position);
 
 		holder.titleName.setText(parcel.getName());
 		holder.number.setText(parcel.getNumber());

@@ -14,7 +14,7 @@ import java.util.List;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.FilterType;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
-import me.empirical.android.widget.belposttracker.beans.Parcel2;
+import me.empirical.android.widget.belposttracker.beans.ParcelItem;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
 import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
@@ -58,7 +58,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 		parcelFragment = (ListParcelsNewViewFragment)params[2];
 		
 		ParcelDatabase parcelHelper = App.getDatabase();
-		List<Parcel2> parcelList = new ArrayList<Parcel2>();
+		List<ParcelItem> parcelList = new ArrayList<ParcelItem>();
 		//
 		// load the parcels matching the filter from the database
 		//
@@ -114,7 +114,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 			// A parcel with no stored status is shown as LOADING.
 			ParcelStatus2 parcelStatus = ParcelStatus2.fromCode(sInformer.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + parcelNumber, ParcelStatus2.LOADING.getCode()));
 			
-			Parcel2 view = new Parcel2();
+			ParcelItem view = new ParcelItem();
 			Date eventTimeDate = new Date(eventTime);
 			
 			view.setStatus(parcelStatus);
@@ -148,7 +148,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 	    //
 	    // get the comparator from the selected sort mode
 	    //
-	    Comparator<Parcel2> sortComparator = listSort.getComparator();
+	    Comparator<ParcelItem> sortComparator = listSort.getComparator();
 	    // A null comparator reverses the database order and ignores the ascending flag.
 	    if (sortComparator == null) 
 	    {
@@ -181,7 +181,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 	protected void onPostExecute(Object result) 
 	{
 		// Call back the fragment
-		parcelFragment.onParcelsLoaded((List<Parcel2>)result, appContext);
+		parcelFragment.onParcelsLoaded((List<ParcelItem>)result, appContext);
 		super.onPostExecute(result);
 	}
 	/**

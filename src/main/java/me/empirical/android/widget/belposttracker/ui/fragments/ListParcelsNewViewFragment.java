@@ -35,7 +35,7 @@ import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.FilterType;
-import me.empirical.android.widget.belposttracker.beans.Parcel2;
+import me.empirical.android.widget.belposttracker.beans.ParcelItem;
 import me.empirical.android.widget.belposttracker.material.DividerItemDecoration;
 import me.empirical.android.widget.belposttracker.material.ParcelsAdapter;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
@@ -66,7 +66,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
     private BroadcastReceiver updateReceiver;
     private BelpostTrackerMainActivity mainActivity;
     private SwipeRefreshLayout swipeRefresh;
-    private List<Parcel2> parcels = new ArrayList<>();
+    private List<ParcelItem> parcels = new ArrayList<>();
 
     /**
      * The load runs off the main thread. dataReady records that a result has arrived, and
@@ -147,7 +147,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
         this.mainActivity = mainActivity;
     }
 
-    public void onParcelsLoaded(List<Parcel2> tempParcels, Context context) {
+    public void onParcelsLoaded(List<ParcelItem> tempParcels, Context context) {
         String message = "runned " + reloadAdapter + " runned";
         // The list reference is always replaced, but the adapter only sees the new list when
         // reloadAdapter was set.

@@ -6,7 +6,7 @@ import java.util.Date;
  * One row of the parcel list: the stored parcel joined with what preferences keep of its latest
  * status, the days in transit and the count of unread events.
  */
-public class Parcel2 {
+public class ParcelItem {
 
     private String name;
     private String number;
