@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import me.empirical.android.widget.belposttracker.beans.ParcelItem;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.logic.DeleteTrackingTask;
 
 /**
@@ -82,15 +82,15 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     protected String getStatusText(ParcelItem parcel, Context context, ParcelDatabase store) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        ParcelStatus2 status = ParcelStatus2.fromCode(prefs.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
-                + parcel.getNumber(), ParcelStatus2.LOADING.getCode()));
-        if (ParcelStatus2.NOTHING_FOUND.equals(status)) {
+        ParcelStatusType status = ParcelStatusType.fromCode(prefs.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
+                + parcel.getNumber(), ParcelStatusType.LOADING.getCode()));
+        if (ParcelStatusType.NOTHING_FOUND.equals(status)) {
             return "NOT_FOUND_ITEM";
         }
-        if (ParcelStatus2.LOADING.equals(status)) {
+        if (ParcelStatusType.LOADING.equals(status)) {
             return "NON_EXISTED_ITEM";
         }
-        if (ParcelStatus2.NOT_SPECIFIED.equals(status)) {
+        if (ParcelStatusType.NOT_SPECIFIED.equals(status)) {
             return store.getEvent(parcel.getNumber(), parcel.getEventDate());
         }
         return context.getResources().getString(status.getTextResId());

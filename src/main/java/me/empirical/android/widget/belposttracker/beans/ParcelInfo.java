@@ -9,16 +9,16 @@ import java.util.Date;
 public class ParcelInfo {
 
     private String name;
-    private ParcelStatus2 status;
+    private ParcelStatusType status;
     private String postOffice;
     private Date date;
     private int color;
 
-    public ParcelInfo(ParcelStatus2 status, String postOffice, Date date, int color) {
+    public ParcelInfo(ParcelStatusType status, String postOffice, Date date, int color) {
         this(null, status, postOffice, date, color);
     }
 
-    public ParcelInfo(String name, ParcelStatus2 status, String postOffice, Date date, int color) {
+    public ParcelInfo(String name, ParcelStatusType status, String postOffice, Date date, int color) {
         this.name = name;
         this.status = status;
         this.postOffice = postOffice;
@@ -34,7 +34,7 @@ public class ParcelInfo {
         this.name = name;
     }
 
-    public ParcelStatus2 getStatus() {
+    public ParcelStatusType getStatus() {
         return status;
     }
 

@@ -10,7 +10,7 @@ public class ParcelItem {
 
     private String name;
     private String number;
-    private ParcelStatus2 status;
+    private ParcelStatusType status;
     // The status text of the latest stored event.
     private String lastStatus;
     private String postOffice;
@@ -36,7 +36,7 @@ public class ParcelItem {
         this.number = number;
     }
 
-    public void setStatus(ParcelStatus2 status) {
+    public void setStatus(ParcelStatusType status) {
         this.status = status;
     }
 

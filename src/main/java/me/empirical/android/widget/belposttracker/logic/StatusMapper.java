@@ -8,21 +8,21 @@ import java.util.Set;
 
 import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 
 public class StatusMapper {
 
-    private static Map<String, ParcelStatus2> notSpecifiedMap;
-    private static Map<String, ParcelStatus2> statusMessages;
+    private static Map<String, ParcelStatusType> notSpecifiedMap;
+    private static Map<String, ParcelStatusType> statusMessages;
 
     static {
         notSpecifiedMap = new HashMap<>();
-        notSpecifiedMap.put("notSpecified", ParcelStatus2.NOT_SPECIFIED);
+        notSpecifiedMap.put("notSpecified", ParcelStatusType.NOT_SPECIFIED);
 
         statusMessages = new HashMap<>();
-        statusMessages.put("Not found, please try again later", ParcelStatus2.NOTHING_FOUND);
-        statusMessages.put("noupdate", ParcelStatus2.NO_UPDATE);
-        statusMessages.put("Delivered", ParcelStatus2.DELIVERED);
+        statusMessages.put("Not found, please try again later", ParcelStatusType.NOTHING_FOUND);
+        statusMessages.put("noupdate", ParcelStatusType.NO_UPDATE);
+        statusMessages.put("Delivered", ParcelStatusType.DELIVERED);
     }
 
 
@@ -44,7 +44,7 @@ public class StatusMapper {
         }
 
         // Any status matching no key becomes NOT_SPECIFIED. Every result is green.
-        ParcelStatus2 status = notSpecifiedMap.get("notSpecified");
+        ParcelStatusType status = notSpecifiedMap.get("notSpecified");
         message = " " + ps.getDescription();
         pi = new ParcelInfo(status, ps.getDescription(),
                 ps.getDate(), Color.GREEN);

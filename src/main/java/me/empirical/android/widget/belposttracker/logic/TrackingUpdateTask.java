@@ -16,7 +16,7 @@ import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.utils.AlarmScheduler;
 import me.empirical.android.widget.belposttracker.utils.NetworkChecker;
 import me.empirical.android.widget.belposttracker.utils.NotificationHelper;
@@ -53,8 +53,8 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
      * any difference in date, message or status counts as a change.
      */
     private boolean hasChanged(ParcelInfo parcelInfo, ParcelInfo newInfo) {
-        if (ParcelStatus2.NOTHING_FOUND.equals(parcelInfo.getStatus())
-                && ParcelStatus2.NOTHING_FOUND.equals(newInfo.getStatus()))
+        if (ParcelStatusType.NOTHING_FOUND.equals(parcelInfo.getStatus())
+                && ParcelStatusType.NOTHING_FOUND.equals(newInfo.getStatus()))
             return false;
 
         if (!(parcelInfo.getDate().equals(newInfo.getDate()))) {
@@ -96,7 +96,7 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
             String message = context.getResources().getString(StringResources.tapToUpdate);
             // Offline results carry NO_UPDATE and the epoch date, so onPostExecute saves nothing
             // and leaves the widget as it is.
-            parcelInfo = new ParcelInfo(ParcelStatus2.NO_UPDATE, message, new Date(0), colorYellow);
+            parcelInfo = new ParcelInfo(ParcelStatusType.NO_UPDATE, message, new Date(0), colorYellow);
         }
 
         //stop scheduled updates when the callback reports so for the stored statuses
@@ -116,12 +116,12 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
         SharedPreferences msharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A NO_UPDATE result changes nothing stored. Only the refresh indicators below are
         // cleared.
-        if (ParcelStatus2.NO_UPDATE.equals(resultParcelInfo.getStatus())) {
+        if (ParcelStatusType.NO_UPDATE.equals(resultParcelInfo.getStatus())) {
 
         } else {
             int currentStatus = resultParcelInfo.getStatus().getCode();
             int px = msharedPreferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + trackingCode,
-                    ParcelStatus2.NOTHING_FOUND.getCode());
+                    ParcelStatusType.NOTHING_FOUND.getCode());
 
             // Must run before saveParcelInfo, which overwrites the info compared against here.
             boolean hasChanged = hasChanged(ParcelPreferences.loadParcelInfo(context, trackingCode),
@@ -134,7 +134,7 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
             if (hasChanged && !App.isAppVisible()) {
                 String statusMessage;
                 // NOT_SPECIFIED has no fixed text, so the stored event for that date is shown.
-                if (ParcelStatus2.NOT_SPECIFIED.equals(resultParcelInfo.getStatus())) {
+                if (ParcelStatusType.NOT_SPECIFIED.equals(resultParcelInfo.getStatus())) {
                     Date date = resultParcelInfo.getDate();
                     statusMessage = App.getDatabase().getEvent(trackingCode, date);
                 } else {

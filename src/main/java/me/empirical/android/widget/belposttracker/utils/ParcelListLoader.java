@@ -16,7 +16,7 @@ import me.empirical.android.widget.belposttracker.beans.FilterType;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelItem;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
 
 import unnamed.ParcelDatabase;
@@ -112,7 +112,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 			int parcelEventCount = parcelHelper.countNewStatuses(parcelNumber);
 			
 			// A parcel with no stored status is shown as LOADING.
-			ParcelStatus2 parcelStatus = ParcelStatus2.fromCode(sInformer.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + parcelNumber, ParcelStatus2.LOADING.getCode()));
+			ParcelStatusType parcelStatus = ParcelStatusType.fromCode(sInformer.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + parcelNumber, ParcelStatusType.LOADING.getCode()));
 			
 			ParcelItem view = new ParcelItem();
 			Date eventTimeDate = new Date(eventTime);

@@ -9,7 +9,7 @@ import java.util.Date;
 
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 
 /**
  * Per-parcel values in default SharedPreferences, keyed by a fixed prefix plus tracking code.
@@ -35,7 +35,7 @@ public class ParcelPreferences {
         SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
         preferences.putLong("me.empirical.android.widget.belposttracker.EVENT_TIME_LONG_" + trackCodeNew, 0);
         preferences.putString("me.empirical.android.widget.belposttracker.POST_OFFICE_" + trackCodeNew, "");
-        preferences.putInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + trackCodeNew, ParcelStatus2.LOADING.getCode());
+        preferences.putInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + trackCodeNew, ParcelStatusType.LOADING.getCode());
         preferences.putInt("me.empirical.android.widget.belposttracker.COLOR_ON_WIDGET_" + trackCodeNew, Color.YELLOW);
 
         preferences.remove("me.empirical.android.widget.belposttracker.NAME_TRACKING_PARCEL_" + trackCodeDel);
@@ -89,8 +89,8 @@ public class ParcelPreferences {
 
         String postOffice = preferences.getString("me.empirical.android.widget.belposttracker.POST_OFFICE_" + trackingCode, "");
 
-        ParcelStatus2 parcelStatus = ParcelStatus2.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + trackingCode,
-                ParcelStatus2.NOTHING_FOUND.getCode()));
+        ParcelStatusType parcelStatus = ParcelStatusType.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + trackingCode,
+                ParcelStatusType.NOTHING_FOUND.getCode()));
         int color = preferences.getInt("me.empirical.android.widget.belposttracker.COLOR_ON_WIDGET_" + trackingCode, Color.WHITE);
         Date eventTimeDate = new Date(timeLong);
 

@@ -13,7 +13,7 @@ import java.util.Date;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 
 import unnamed.IdResources;
@@ -46,7 +46,7 @@ public class WidgetUpdater {
         Date date = parcelInfo.getDate();
         // For NOT_SPECIFIED the text comes from the stored event at that time, found through the
         // widget's parcel rather than trackingCode, and is cut to 20 characters.
-        if (ParcelStatus2.NOT_SPECIFIED.equals(parcelInfo.getStatus())) {
+        if (ParcelStatusType.NOT_SPECIFIED.equals(parcelInfo.getStatus())) {
             Parcel parcel = App.getDatabase().getParcelByWidgetId(widgetId);
             parcelStatus = App.getDatabase().getEvent(parcel.getTrackingCode(), date);
             if (parcelStatus.length() > 20) {

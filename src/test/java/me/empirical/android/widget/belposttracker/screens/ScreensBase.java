@@ -17,7 +17,7 @@ import me.empirical.android.widget.belposttracker.AppTestBase;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import unnamed.IdResources;
@@ -40,7 +40,7 @@ abstract class ScreensBase extends AppTestBase {
         if (read) {
             App.getDatabase().markTrackingRead(code);
         }
-        ParcelPreferences.saveParcelInfo(new ParcelInfo(name, ParcelStatus2.NOT_SPECIFIED, "Office",
+        ParcelPreferences.saveParcelInfo(new ParcelInfo(name, ParcelStatusType.NOT_SPECIFIED, "Office",
                 new Date(lastEvent), Color.WHITE), App.getContext(), code);
     }
 

@@ -25,7 +25,7 @@ import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.logic.BaseTrackingCallback;
 import me.empirical.android.widget.belposttracker.logic.StatusMapper;
 import me.empirical.android.widget.belposttracker.logic.TrackingCallback;
@@ -100,7 +100,7 @@ public class TrackingRulesTest extends AppTestBase {
         App.updateParcel(c, "B", null);
         ShadowLooper.idleMainLooper();
         assertEquals(0, notes.size());
-        assertEquals(ParcelStatus2.NOTHING_FOUND, ParcelPreferences.loadParcelInfo(c, "B").getStatus());
+        assertEquals(ParcelStatusType.NOTHING_FOUND, ParcelPreferences.loadParcelInfo(c, "B").getStatus());
     }
 
     @Test
@@ -121,11 +121,11 @@ public class TrackingRulesTest extends AppTestBase {
 
     @Test
     public void statusMapperMapsTexts() {
-        assertEquals(ParcelStatus2.NOTHING_FOUND, StatusMapper.toTrackingResult(st(1, NF)).getStatus());
-        assertEquals(ParcelStatus2.NO_UPDATE, StatusMapper.toTrackingResult(st(1, "noupdate")).getStatus());
-        assertEquals(ParcelStatus2.DELIVERED, StatusMapper.toTrackingResult(st(1, "Parcel Delivered")).getStatus());
+        assertEquals(ParcelStatusType.NOTHING_FOUND, StatusMapper.toTrackingResult(st(1, NF)).getStatus());
+        assertEquals(ParcelStatusType.NO_UPDATE, StatusMapper.toTrackingResult(st(1, "noupdate")).getStatus());
+        assertEquals(ParcelStatusType.DELIVERED, StatusMapper.toTrackingResult(st(1, "Parcel Delivered")).getStatus());
         ParcelInfo other = StatusMapper.toTrackingResult(st(5, "Accepted"));
-        assertEquals(ParcelStatus2.NOT_SPECIFIED, other.getStatus());
+        assertEquals(ParcelStatusType.NOT_SPECIFIED, other.getStatus());
         assertEquals("Minsk", other.getPostOffice());
         assertEquals(5, other.getDate().getTime());
         assertEquals(Color.GREEN, other.getColor());

@@ -41,7 +41,7 @@ import java.util.Date;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerWidgetProvider;
 import me.empirical.android.widget.belposttracker.utils.AlarmScheduler;
 import me.empirical.android.widget.belposttracker.utils.DateFormatter;
@@ -407,7 +407,7 @@ public class AddAndConfigurationParcel extends Fragment {
             // the info already saved for the code.
             if (addMode) {
                 int bgColor = Color.YELLOW;
-                deliveryInfo = new ParcelInfo(name, ParcelStatus2.LOADING, "", new Date(0), bgColor);
+                deliveryInfo = new ParcelInfo(name, ParcelStatusType.LOADING, "", new Date(0), bgColor);
             } else {
                 deliveryInfo = ParcelPreferences.loadParcelInfo(context, trackingCode);
             }

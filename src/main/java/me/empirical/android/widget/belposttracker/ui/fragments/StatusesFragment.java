@@ -34,7 +34,7 @@ import java.util.List;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
-import me.empirical.android.widget.belposttracker.beans.ParcelStatus2;
+import me.empirical.android.widget.belposttracker.beans.ParcelStatusType;
 import me.empirical.android.widget.belposttracker.material.DividerItemDecoration;
 import me.empirical.android.widget.belposttracker.material.StatusesAdapter;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
@@ -106,12 +106,12 @@ public class StatusesFragment extends Fragment {
         // The status is read from default preferences under "PARCEL_STATUS_" plus the tracking code. A
         // missing key falls back to NOTHING_FOUND, so the placeholder says "not found" unless a
         // LOADING status is stored.
-        ParcelStatus2 staus = ParcelStatus2.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
-                + parcelInfo.getTrackingCode(), ParcelStatus2.NOTHING_FOUND.getCode()));
+        ParcelStatusType staus = ParcelStatusType.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
+                + parcelInfo.getTrackingCode(), ParcelStatusType.NOTHING_FOUND.getCode()));
 
         String DefaultText;
 
-        if (!ParcelStatus2.LOADING.equals(staus)) {
+        if (!ParcelStatusType.LOADING.equals(staus)) {
             DefaultText = activity.getResources().getString(StringResources.statusNotFound);
         } else {
             DefaultText = activity.getResources().getString(StringResources.statusLoading);

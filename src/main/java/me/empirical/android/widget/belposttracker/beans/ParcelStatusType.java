@@ -6,7 +6,7 @@ import unnamed.StringResources;
  * The kind of the latest status of a parcel. The code is what preferences store; the text is what
  * a widget shows for it.
  */
-public enum ParcelStatus2 {
+public enum ParcelStatusType {
     NOTHING_FOUND(0, StringResources.statusNotFound),
     NO_UPDATE(1, StringResources.tapToUpdate),
     DELIVERED(2, StringResources.statusDelivered),
@@ -17,7 +17,7 @@ public enum ParcelStatus2 {
     private final int code;
     private final int textResId;
 
-    ParcelStatus2(int code, int textResId) {
+    ParcelStatusType(int code, int textResId) {
         this.code = code;
         this.textResId = textResId;
     }
@@ -33,8 +33,8 @@ public enum ParcelStatus2 {
     /**
      * Null for a code that no status has.
      */
-    public static ParcelStatus2 fromCode(int code) {
-        for (ParcelStatus2 status : values()) {
+    public static ParcelStatusType fromCode(int code) {
+        for (ParcelStatusType status : values()) {
             if (status.code == code) {
                 return status;
             }
