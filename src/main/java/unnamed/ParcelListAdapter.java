@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -136,7 +135,6 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         // highlight is cleared either way.
         if (parcelEx.getWidgetId() != ResourceIds.customIntervalValue) {
             WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, trackingNumber), activity, parcelEx.getWidgetId(), trackingNumber);
-            String widgetMessage = "Update widget with ID: " + parcelEx.getWidgetId();
         }
         holder.innerClickableItem.setBackgroundColor(Color.TRANSPARENT);
     }
@@ -145,8 +143,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                                                           int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutResources.main_light_list_item_layout, parent, false);
-        ViewHolder vh = new ViewHolder(itemView);
-        return vh;
+        return new ViewHolder(itemView);
     }
     @Override
     public int getItemCount() {
@@ -159,7 +156,6 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         ViewHolder holder = (ViewHolder)viewHolder;
         // position indexes shownParcels, not allParcels.
         final ParcelItem parcel = shownParcels.get(position);
-        Resources res = activity.getResources();
         String namePlusNumberText = parcel.getName() + " (" + parcel.getNumber() + ") ";
         holder.namePlusNumber.setText(namePlusNumberText);
         String eventDateText =  DateFormatter.formatDate(

@@ -45,7 +45,6 @@ public class StatusMapper {
 
         // Any status matching no key becomes NOT_SPECIFIED. Every result is green.
         ParcelStatusType status = notSpecifiedMap.get("notSpecified");
-        message = " " + ps.getDescription();
         pi = new ParcelInfo(status, ps.getDescription(),
                 ps.getDate(), Color.GREEN);
         return pi;

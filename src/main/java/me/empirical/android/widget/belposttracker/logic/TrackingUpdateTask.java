@@ -3,9 +3,7 @@ package me.empirical.android.widget.belposttracker.logic;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 
@@ -84,9 +82,6 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
         // Only this local is set. The label field changes only through setLabel.
         String label = parcel.getName();
 
-        String y = "retrieve: me.empirical.android.widget.belposttracker.TRACKING_CODE_"
-                + trackingCode + " parcel name: " + parcel.getName() + " widgetID:" + parcel.getWidgetId() +
-                " undateTime:" + parcel.getUpdatePeriod();
         ParcelInfo parcelInfo;
         if (NetworkChecker.isConnected(context)) {
             parcelInfo = StatusMapper.toTrackingResult(TrackingUpdater.updateTracking(trackingCode, context));
@@ -113,21 +108,14 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
     @Override
     protected void onPostExecute(ParcelInfo resultParcelInfo) {
 
-        SharedPreferences msharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // A NO_UPDATE result changes nothing stored. Only the refresh indicators below are
         // cleared.
         if (ParcelStatusType.NO_UPDATE.equals(resultParcelInfo.getStatus())) {
 
         } else {
-            int currentStatus = resultParcelInfo.getStatus().getCode();
-            int px = msharedPreferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + trackingCode,
-                    ParcelStatusType.NOTHING_FOUND.getCode());
-
             // Must run before saveParcelInfo, which overwrites the info compared against here.
             boolean hasChanged = hasChanged(ParcelPreferences.loadParcelInfo(context, trackingCode),
                     resultParcelInfo);
-
-            String t = px + "current status" + currentStatus;
 
             // A change notifies only while the app is hidden. A visible app gets a UI refresh
             // broadcast, with a vibration when something changed.
@@ -151,8 +139,6 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
                         new Intent("me.empirical.android.widget.belposttracker.logic.UPDATE_UI"));
             }
 
-            t = "current status: " + context.getString(resultParcelInfo.getStatus().getTextResId());
-
             ParcelDatabase parcelDatabase = App.getDatabase();
 
             ParcelPreferences.saveParcelInfo(resultParcelInfo, context, trackingCode);
@@ -161,7 +147,6 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
             // The widget is not updated when its id equals ResourceIds.customIntervalValue.
             if (p.getWidgetId() != ResourceIds.customIntervalValue) {
                 WidgetUpdater.updateWidget(resultParcelInfo, context, p.getWidgetId(), trackingCode);
-                t = "Update widget with ID: " + p.getWidgetId();
             }
         }
         // Exceptions while clearing the indicators are ignored. finally drops both references so

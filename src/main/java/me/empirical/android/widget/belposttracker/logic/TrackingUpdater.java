@@ -35,8 +35,6 @@ public class TrackingUpdater {
 
         List<ParcelStatus> needToStoreList = newItemsOnly(listToCompare, parcelStatuses);
 
-        String y = listToCompare.size() + "need to store " + needToStoreList.size();
-
         if (needToStoreList.size() > 0) {
             // A stored "Not found" entry is cleared before new rows go in, so a repeated "Not
             // found" replaces the old one instead of adding a second.

@@ -137,7 +137,6 @@ public class ParcelsAdapter extends BaseParcelAdapter {
 		Parcel p = store.getParcelByTrackingNumber(trackingNumber);
 		if (p.getWidgetId() != ResourceIds.customIntervalValue) {
 			WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, trackingNumber), activity, p.getWidgetId(), trackingNumber);
-			String updateMessage = "Update widget with ID: " + p.getWidgetId();
 		}
 
 		holder.newStatusFrame.setVisibility(View.GONE);

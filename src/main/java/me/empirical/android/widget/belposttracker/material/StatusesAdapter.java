@@ -18,7 +18,6 @@ import java.util.TimeZone;
 import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
-import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
 import me.empirical.android.widget.belposttracker.utils.AppFlags;
 import me.empirical.android.widget.belposttracker.utils.DateFormatter;
@@ -97,8 +96,6 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 		final ParcelStatus status = statuses.get(position);
 		final Date date = status.getDate();
 
-		BelpostTrackerMainActivity activ = (BelpostTrackerMainActivity) activity;
-		
 		// A null date or the epoch value 0 counts as no date and blanks the three date fields.
 		if (date == null || date.getTime() == 0) {
 			holder.dayName.setText("");
@@ -135,7 +132,7 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 			holder.place.setText(status.getDescription());
 		}
 		
-		final String timeText = DateFormatter.formatTime(activ, date);
+		final String timeText = DateFormatter.formatTime(activity, date);
 		// The time is shown only when AppFlags is enabled and formatting produced text.
 		if (AppFlags.isEnabled() && timeText != null && timeText.length() > 0) {
 			holder.time.setVisibility(View.VISIBLE);
@@ -163,7 +160,6 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 					Parcel p = store.getParcelByTrackingNumber(parcelNumber);
 					if (p.getWidgetId() != ResourceIds.customIntervalValue) {
 						WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, parcelNumber), activity, p.getWidgetId(), parcelNumber);
-						String updateMessage = "Update widget with ID: " + p.getWidgetId();
 					}
 					status.setNewCount(0);
 					

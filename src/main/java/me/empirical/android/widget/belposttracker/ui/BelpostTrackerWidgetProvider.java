@@ -58,7 +58,6 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
     }
 
     private void startWidgetUpdate(String trackingCode, Context context, int widgetId) {
-        String message = "started. WidgetId: " + trackingCode;
         ParcelInfo parcel = ParcelPreferences.loadParcelInfo(context, trackingCode);
         WidgetUpdater.updateWidget(parcel, context, widgetId, trackingCode);
     }
@@ -71,7 +70,6 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
 
     @SuppressLint("NewApi")
     private void updateWidgetByCode(Context context, AppWidgetManager appWidgetManager, String trackingCode) {
-        String message = "Updated ID: " + trackingCode;
         App.updateParcel(context, trackingCode, null);
     }
 
@@ -93,13 +91,11 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
         int[] appWidgetIds = mgr.getAppWidgetIds(cn);
 
         String action = intent.getAction();
-        String actionMessage = "action: " + action;
 
         // After boot, alarms are registered again, then parcel-linked widgets are redrawn, then
         // every host widget id is refreshed.
         if (action != null && action.equals("android.intent.action.BOOT_COMPLETED")) {
 
-            String bootMessage = "bootComplete.onReceive() - all widgets ids" + appWidgetIds;
             AlarmScheduler.resetAlarmsAfterReboot(context);
             updateAllWidgets(context);
             onUpdate(context, mgr, appWidgetIds);
@@ -114,12 +110,10 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
             int widgetId = intent.getIntExtra(
                     AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
-            String strId = Integer.toString(widgetId);
             String trackingCode = null;
 
             if (widgetId > 0) {
                 trackingCode = intent.getStringExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE");
-                strId = Integer.toString(widgetId);
             } else if (widgetId == ResourceIds.customIntervalValue) {
                 trackingCode = intent.getStringExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE");
             } else {
@@ -153,12 +147,6 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
             Context context,
             AppWidgetManager appWidgetManager,
             int[] appWidgetIds) {
-
-        ComponentName cn = new ComponentName(context, BelpostTrackerWidgetProvider.class);
-        String idsMessage = "BelpostTrackerWidgetProvider.onUpdate() - number of ids: "
-                + appWidgetManager.getAppWidgetIds(cn).length;
-        String instancesMessage = "called, number of instances " + appWidgetIds.length;
-
 
         // Every id passed in must map to a stored parcel.
         for (int widgetId : appWidgetIds) {

@@ -27,7 +27,6 @@ public class AlarmScheduler {
      */
     public static void cancelAlarm(Context context, String parcel) {
         Parcel storedParcel = App.getDatabase().getParcelByTrackingNumber(parcel);
-        String toastText = "cancelAlarmManager widgetID: " + parcel;
         Uri uri = PathUriBuilder.buildPathUri(parcel, context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, BelpostTrackerWidgetProvider.class);
@@ -43,7 +42,6 @@ public class AlarmScheduler {
         if (am != null) {
             am.cancel(pendingIntent);
         }
-        toastText = "Cancelled Alarm. Action = me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET URI = " + uri;
     }
 
 
@@ -89,7 +87,6 @@ public class AlarmScheduler {
         List<Parcel> allParcels = App.getDatabase().getAllParcels();
         Log.e("Bug check", "setAlarmManagersAfterRebootError: " + allParcels.size());
         for (Parcel parcel : allParcels) {
-            String toastText = "setAlarmManagersAfterRebootDebug: " + parcel.getTrackingCode();
             if (parcel.isAutoUpdateEnabled()) {
                 scheduleAlarm(context, parcel);
             }

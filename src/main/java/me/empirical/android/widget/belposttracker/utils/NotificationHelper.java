@@ -33,7 +33,6 @@ public class NotificationHelper {
         int noty_id = trackingCode.hashCode()+178;
         if (notificationManager != null) {
             notificationManager.cancel(trackingCode, noty_id);
-            String message = trackingCode + " " + noty_id;
         }
     }
 
@@ -139,8 +138,6 @@ public class NotificationHelper {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Tag and id here are the pair cancelNotification uses.
         notificationManager.notify(trackingCode, noty_id, notification);
-
-        String message = trackingCode + " " + noty_id;
     }
 
     public static void vibrate(Context context, String trackingCode) {

@@ -15,17 +15,12 @@ public class UriStringStore {
 
     public static void addUri(String uri, Context context){
         Set<String> uries = getUris(context);
-        String size = uries.size() + "";
         // The set ignores a uri that is already stored.
         uries.add(uri);
         writeStringSet(context, uries, "UriString");
-        String message = uries.size() + "";
     }
     public static Set<String> getUris(Context context){
-        Set<String> set = new HashSet<String>();
-        set = readStringSet(context, "UriString");
-        String size = set.size() + "";
-        return set;
+        return readStringSet(context, "UriString");
     }
 
     public static Set<String> readStringSet(Context context, String key) {
@@ -37,7 +32,6 @@ public class UriStringStore {
         for(int i=0;i<size;i++)
             array.add(prefs.getString(key + "_" + i, null));
 
-        String text = key + "_size size: " + array.size();
         return array;
     }
 
@@ -68,7 +62,6 @@ public class UriStringStore {
 
         editor.putInt(key + "_size", array.size());
 
-        String text = key + "_size size: " + array.size();
         editor.commit();
     }
 }

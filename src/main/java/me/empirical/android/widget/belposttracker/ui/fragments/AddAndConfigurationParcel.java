@@ -375,14 +375,6 @@ public class AddAndConfigurationParcel extends Fragment {
 
         db.addParcel(parcel);
 
-        Parcel parcelFromDb = db.getParcelByTrackingNumber(trackingCode);
-        String message1 = parcelFromDb.getName() + " TrackingNumber " + parcelFromDb.getTrackingCode() + " UpdateTime "
-                + parcelFromDb.getUpdatePeriod() + " WidgetId " + parcelFromDb.getWidgetId() + "oldMark "
-                + parcelFromDb.getFavoriteState();
-
-        String message2 = "tag: me.empirical.android.widget.belposttracker.UPDATE_PERIOD_VALUE_" + trackingCode
-                + " update time: " + updatePeriod + " oldMark! " + prevOldMark;
-
         AlarmScheduler.scheduleAlarm(context, parcel);
 
         // When widgetId equals ResourceIds.customIntervalValue, no widget broadcast, widget update

@@ -148,7 +148,6 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
     }
 
     public void onParcelsLoaded(List<ParcelItem> tempParcels, Context context) {
-        String message = "runned " + reloadAdapter + " runned";
         // The list reference is always replaced, but the adapter only sees the new list when
         // reloadAdapter was set.
         parcels = tempParcels;
@@ -211,9 +210,6 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        String message = "started readyResult " + dataReady + " shouldReloadAdapter " + reloadAdapter
-                + "size " + parcels.size();
 
         // The flag is cleared and both state flags reset before reload(), so one request causes
         // exactly one reload that then updates the adapter.
@@ -287,8 +283,6 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
         } else {
             fabButton.setVisibility(View.GONE);
         }
-
-        String message2 = "ended readyResult " + dataReady + " shouldReloadAdapter " + reloadAdapter;
 
         return view;
     }

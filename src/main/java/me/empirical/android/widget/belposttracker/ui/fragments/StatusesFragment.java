@@ -155,7 +155,6 @@ public class StatusesFragment extends Fragment {
         if (currentParcel.getWidgetId() != ResourceIds.customIntervalValue) {
             WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, trackingCode2), activity,
                     currentParcel.getWidgetId(), trackingCode2);
-            String message = "Update widget with ID: " + currentParcel.getWidgetId();
         }
         loadStatuses(trackingCode);
     }

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
-import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,8 +90,7 @@ public class PreferenceListFragment extends android.support.v4.app.ListFragment 
             // reflective call then throws inside invoke, and the exception is only printed.
             final Constructor<PreferenceManager> ctor = PreferenceManager.class.getDeclaredConstructor(Activity.class, int.class);
             ctor.setAccessible(true);
-            final PreferenceManager preferenceManager = ctor.newInstance(getActivity(), 100);
-            return preferenceManager;
+            return ctor.newInstance(getActivity(), 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
