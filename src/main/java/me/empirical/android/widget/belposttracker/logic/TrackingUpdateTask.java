@@ -3,6 +3,7 @@ package me.empirical.android.widget.belposttracker.logic;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -86,8 +87,7 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
         if (NetworkChecker.isConnected(context)) {
             parcelInfo = StatusMapper.toTrackingResult(TrackingUpdater.updateTracking(trackingCode, context));
         } else {
-            // -256 is 0xFFFFFF00, opaque yellow, the same as Color.YELLOW.
-            int colorYellow = -256;
+            int colorYellow = Color.YELLOW;
             String message = context.getResources().getString(StringResources.tapToUpdate);
             // Offline results carry NO_UPDATE and the epoch date, so onPostExecute saves nothing
             // and leaves the widget as it is.

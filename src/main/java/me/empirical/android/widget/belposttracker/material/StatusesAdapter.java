@@ -1,6 +1,7 @@
 package me.empirical.android.widget.belposttracker.material;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -163,7 +164,7 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 					}
 					status.setNewCount(0);
 					
-					holder.clickableItem.setBackgroundColor(0);
+					holder.clickableItem.setBackgroundColor(Color.TRANSPARENT);
 					holder.clickableItem.setOnClickListener(null);
 					
 					// rippleLayout is looked up only from Ice Cream Sandwich on, so every use
@@ -187,7 +188,7 @@ public class StatusesAdapter extends BaseStatusesAdapter {
 				holder.rippleLayout.interceptTouchEvents = false;
 			}
 			holder.clickableItem.setOnClickListener(null);
-			holder.clickableItem.setBackgroundColor(0);
+			holder.clickableItem.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -190,35 +191,35 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         switch (drawerItemId) {
             case 101:
                 pendingFragmentSwap = true;
-                getSupportFragmentManager().popBackStack(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.ALL, getBaseContext());
                 break;
             case 102:
                 pendingFragmentSwap = true;
-                getSupportFragmentManager().popBackStack(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.MARKED, getBaseContext());
                 break;
             case 103:
                 pendingFragmentSwap = true;
-                getSupportFragmentManager().popBackStack(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.ACTIVE, getBaseContext());
                 break;
             case 104:
                 pendingFragmentSwap = true;
-                getSupportFragmentManager().popBackStack(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.NEWSTATUS, getBaseContext());
                 break;
             case 105:
                 pendingFragmentSwap = true;
-                getSupportFragmentManager().popBackStack(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(BelpostTrackerMainActivity.this);
                 listFragment.loadParcels(FilterType.DELIVERED, getBaseContext());
@@ -300,8 +301,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
     private void resetItemStyle(View aSelectedView) {
         if (aSelectedView != null) {
-            // 0 is a fully transparent colour.
-            aSelectedView.setBackgroundColor(0);
+            aSelectedView.setBackgroundColor(Color.TRANSPARENT);
             TextView itemText = (TextView) aSelectedView.findViewById(IdResources.navmenuitem_label);
             if (itemText != null) {
                 itemText.setTextColor(ContextCompat.getColor(this, ColorResources.drawer_in_active_item_text));

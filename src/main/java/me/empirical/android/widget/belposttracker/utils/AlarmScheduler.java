@@ -67,8 +67,8 @@ public class AlarmScheduler {
             }
         }
         int seconds = parcel.getUpdatePeriod();
-        // -2 means the parcel is never refreshed automatically
-        if (seconds != -2 && am != null) {
+        // The custom interval means the parcel is never refreshed automatically
+        if (seconds != ResourceIds.customIntervalValue && am != null) {
             long timeToRefresh = System.currentTimeMillis() + seconds;
             // The first trigger is one interval from now, then it repeats every interval.
             // RTC_WAKEUP wakes the device when the alarm fires.

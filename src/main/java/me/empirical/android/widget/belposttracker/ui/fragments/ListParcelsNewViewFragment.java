@@ -259,7 +259,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mainActivity, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mainActivity, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         FloatingActionButton fabButton = (FloatingActionButton) view.findViewById(IdResources.fab);
