@@ -92,7 +92,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
             public boolean onMenuItemClick(MenuItem item) {
                 // Assumes the adapter was built with a BelpostTrackerMainActivity; any other
                 // Activity causes a ClassCastException on the first click.
-                BelpostTrackerMainActivity activity1 = (BelpostTrackerMainActivity) activity;
+                BelpostTrackerMainActivity mainActivity = (BelpostTrackerMainActivity) activity;
                 final String trackingNumber = parcel.getNumber();
                 // Menu items are told apart by their order value.
                 if (item.getOrder() == 100)
@@ -106,14 +106,14 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                     item.setVisible(false);
                 }
                 else if (item.getOrder() == 101)
-                    AppNavigator.    showConfigurationParcel(activity1, trackingNumber);
+                    AppNavigator.showConfigurationParcel(mainActivity, trackingNumber);
                 else if (item.getOrder() == 102)
                 {
-                    AppNavigator.copyToClipboard(activity1, trackingNumber);
+                    AppNavigator.copyToClipboard(mainActivity, trackingNumber);
                 }
                 else
                 {
-                    handleMenuAction(activity1, parcel);
+                    handleMenuAction(mainActivity, parcel);
                 }
                 // Returning true consumes the click for every item, including ones passed to
                 // handleMenuAction.
@@ -246,12 +246,12 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                 App.onUserAction(ParcelListAdapter.this.activity);
                 // Stored as 1 when the parcel becomes marked and 0 when it is unmarked. The star
                 // icon changes before the value is saved.
-                int sortedFlag = 0;
+                int markedFlag = 0;
                 if (!parcel.isMarked())
                 {
                     parcel.setMarked(true);
                     holder.markedIcon.setImageResource(DrawableResources.star_icon_on_small);
-                    sortedFlag = 1;
+                    markedFlag = 1;
                 }
                 else
                 {
@@ -259,7 +259,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                     holder.markedIcon.setImageResource(DrawableResources.star_icon_off_small);
                 }
                 store.setMarked(parcel.getNumber(),
-                        sortedFlag);
+                        markedFlag);
             }
         });
         holder.innerClickableItem.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import java.util.List;
  * score.
  */
 public abstract class PreviewSizeSelector {
-    private static final String TAG = "c4";
+    private static final String TAG = "PreviewSizeSelector";
     public abstract Rect getFramingRect(Size previewSize, Size viewfinderSize);
 
     // Sorts in place, best match first.

@@ -23,18 +23,18 @@ public class AlarmScheduler {
      * Cancels the repeating widget update alarm of the given tracking code.
      *
      * @param context
-     * @param parcel tracking code of the parcel
+     * @param trackingCode tracking code of the parcel
      */
-    public static void cancelAlarm(Context context, String parcel) {
-        Parcel storedParcel = App.getDatabase().getParcelByTrackingNumber(parcel);
-        Uri uri = PathUriBuilder.buildPathUri(parcel, context);
+    public static void cancelAlarm(Context context, String trackingCode) {
+        Parcel storedParcel = App.getDatabase().getParcelByTrackingNumber(trackingCode);
+        Uri uri = PathUriBuilder.buildPathUri(trackingCode, context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, BelpostTrackerWidgetProvider.class);
         intent.setAction("me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET");
         // Intents that differ only in extras count as the same PendingIntent. The data URI is what
         // keeps each parcel's alarm distinct, because request code 0 is shared by all of them.
         intent.setData(uri);
-        intent.putExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE", parcel);
+        intent.putExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE", trackingCode);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, storedParcel.getWidgetId());
         // Cancelling matches on action, data and component, so these must be the same as in
         // scheduleAlarm.
@@ -66,14 +66,14 @@ public class AlarmScheduler {
                 am.cancel(pendingIntent);
             }
         }
-        int seconds = parcel.getUpdatePeriod();
+        int updatePeriod = parcel.getUpdatePeriod();
         // The custom interval means the parcel is never refreshed automatically
-        if (seconds != ResourceIds.customIntervalValue && am != null) {
-            long timeToRefresh = System.currentTimeMillis() + seconds;
+        if (updatePeriod != ResourceIds.customIntervalValue && am != null) {
+            long timeToRefresh = System.currentTimeMillis() + updatePeriod;
             // The first trigger is one interval from now, then it repeats every interval.
             // RTC_WAKEUP wakes the device when the alarm fires.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, timeToRefresh, seconds, pendingIntent);
-            String toastText = "Created Alarm. Action = me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET URI = " + uri + " Seconds = " + seconds;
+            am.setRepeating(AlarmManager.RTC_WAKEUP, timeToRefresh, updatePeriod, pendingIntent);
+            String toastText = "Created Alarm. Action = me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET URI = " + uri + " Seconds = " + updatePeriod;
             Log.e("Ok Button", toastText);
         }
     }

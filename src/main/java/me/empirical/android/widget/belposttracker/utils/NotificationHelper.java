@@ -47,8 +47,8 @@ public class NotificationHelper {
         long timeZoneOffset = (now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET));
         long timeNow = (now.getTimeInMillis() + timeZoneOffset) % (24 * 60 * 60 * 1000); // ms since beginning of day
 
-        int startTime = settings.getStartHour() * 1000; // from seconds to ms
-        int endTime = settings.getEndHour() * 1000;
+        int startTime = settings.getStartSeconds() * 1000; // from seconds to ms
+        int endTime = settings.getEndSeconds() * 1000;
 
         boolean invertTimeRange = startTime > endTime; // if start after end, we need to invert if clause
 

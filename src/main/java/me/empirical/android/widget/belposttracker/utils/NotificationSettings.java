@@ -3,8 +3,8 @@ package me.empirical.android.widget.belposttracker.utils;
 import unnamed.SettingsListener;
 
 /**
- * Plain settings holder. isInQuietHours reads startHour and endHour as seconds since midnight, so
- * 22:00 is stored as 79200.
+ * Plain settings holder. The quiet hours' start and end are seconds since midnight, so 22:00 is
+ * stored as 79200.
  */
 public class NotificationSettings {
 
@@ -13,14 +13,14 @@ public class NotificationSettings {
     private boolean vibrate;
     private boolean lights;
     private boolean quietHours;
-    private int startHour, endHour;
+    private int startSeconds, endSeconds;
 
-    public int getEndHour() {
-        return endHour;
+    public int getEndSeconds() {
+        return endSeconds;
     }
 
-    public int getStartHour() {
-        return startHour;
+    public int getStartSeconds() {
+        return startSeconds;
     }
 
     public boolean isEnabled() {
@@ -43,8 +43,8 @@ public class NotificationSettings {
         return vibrate;
     }
 
-    public void setEndHour(int endHour) {
-        this.endHour = endHour;
+    public void setEndSeconds(int endSeconds) {
+        this.endSeconds = endSeconds;
     }
 
     public void setEnabled(boolean enabled) {
@@ -66,8 +66,8 @@ public class NotificationSettings {
         this.sound = sound;
     }
 
-    public void setStartHour(int startHour) {
-        this.startHour = startHour;
+    public void setStartSeconds(int startSeconds) {
+        this.startSeconds = startSeconds;
     }
 
     public void setVibrate(boolean vibrate) {

@@ -56,9 +56,8 @@ public class NotificationSettingsLoader
 		settings.setEnabled(isEnabled);
 		settings.setSound(isSoundEnabled);
 		settings.setQuietHours(isQuietHoursEnabled);
-		// These setters receive seconds since midnight, not hours.
-		settings.setStartHour(quietHoursStartSeconds);
-		settings.setEndHour(quietHoursEndSeconds);
+		settings.setStartSeconds(quietHoursStartSeconds);
+		settings.setEndSeconds(quietHoursEndSeconds);
 		settings.setVibrate(vibrate);
 		settings.setLights(lights);
 		settings.setListener(sorting);

@@ -62,7 +62,7 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 		//
 		// load the parcels matching the filter from the database
 		//
-		List<Parcel> markedParcels = new ArrayList<Parcel>();
+		List<Parcel> filteredParcels = new ArrayList<Parcel>();
 		
 		SharedPreferences sInformer = PreferenceManager.getDefaultSharedPreferences(appContext);
 
@@ -70,28 +70,28 @@ public class ParcelListLoader extends AsyncTask<Object, Void, Object>
 		// equals on the constant keeps a null fType from throwing.
 		if (FilterType.ALL.equals(fType)) 
 		{
-			markedParcels = parcelHelper.getAllParcels();
+			filteredParcels = parcelHelper.getAllParcels();
 		}
 		else if (FilterType.DELIVERED.equals(fType)) 
 		{
-			markedParcels = parcelHelper.getDeliveredParcels();
+			filteredParcels = parcelHelper.getDeliveredParcels();
 		}
 		else if (FilterType.ACTIVE.equals(fType)) 
 		{
-			markedParcels = parcelHelper.getActiveParcels();
+			filteredParcels = parcelHelper.getActiveParcels();
 		}
 		else if (FilterType.MARKED.equals(fType)) 
 		{
-			markedParcels = parcelHelper.getMarkedParcels();
+			filteredParcels = parcelHelper.getMarkedParcels();
 		}
 		else if (FilterType.NEWSTATUS.equals(fType)) 
 		{
-			markedParcels = parcelHelper.getNewStatusParcels();
+			filteredParcels = parcelHelper.getNewStatusParcels();
 		}
 		//
 		// go through the parcel list
 		//
-		for(Parcel parcelDbInfo : markedParcels)
+		for(Parcel parcelDbInfo : filteredParcels)
 		{
 			String parcelNumber = parcelDbInfo.getTrackingCode();
 			

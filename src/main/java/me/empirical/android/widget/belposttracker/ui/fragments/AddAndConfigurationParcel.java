@@ -323,14 +323,14 @@ public class AddAndConfigurationParcel extends Fragment {
         // The flags on the stored parcel must be read before the delete below, because the row is
         // then rebuilt from scratch and would otherwise lose them.
         Parcel prevParcel = db.getParcelByTrackingNumber(prevTrackingCode);
-        Boolean prevOldMark = prevParcel.getFavoriteState();
-        Boolean prevMark = prevParcel.getDeliveredState();
+        Boolean prevFavoriteState = prevParcel.getFavoriteState();
+        Boolean prevDeliveredState = prevParcel.getDeliveredState();
 
         db.deleteParcel(prevTrackingCode);
 
         // A new tracking code drops the old code's preferences, tracking data and widget link, and
-        // registers the new code. Mark is forced to true, and changed makes a refresh run further
-        // down.
+        // registers the new code. The delivered state is forced to true, and changed makes a refresh
+        // run further down.
         if (!trackingCode.equals(prevTrackingCode)) {
             ParcelPreferences.resetParcel(context, prevTrackingCode, trackingCode);
 
@@ -339,7 +339,7 @@ public class AddAndConfigurationParcel extends Fragment {
             // shadows the field.
             BelpostTrackerWidgetProvider.cleanupWidget(activity, this.trackingCode);
             UriStringStore.addUri(trackingCode, context);
-            prevMark = true;
+            prevDeliveredState = true;
             changed = true;
         }
 
@@ -351,8 +351,8 @@ public class AddAndConfigurationParcel extends Fragment {
         parcel.setTrackingCode(trackingCode);
         parcel.setUpdatePeriod(updatePeriod);
         parcel.setWidgetId(widgetId);
-        parcel.setDeliveredState(prevMark);
-        parcel.setFavoriteState(prevOldMark);
+        parcel.setDeliveredState(prevDeliveredState);
+        parcel.setFavoriteState(prevFavoriteState);
 
         SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = myPrefs.edit();

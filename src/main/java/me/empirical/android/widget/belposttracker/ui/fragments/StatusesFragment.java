@@ -106,12 +106,12 @@ public class StatusesFragment extends Fragment {
         // The status is read from default preferences under "PARCEL_STATUS_" plus the tracking code. A
         // missing key falls back to NOTHING_FOUND, so the placeholder says "not found" unless a
         // LOADING status is stored.
-        ParcelStatusType staus = ParcelStatusType.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
+        ParcelStatusType status = ParcelStatusType.fromCode(preferences.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_"
                 + parcelInfo.getTrackingCode(), ParcelStatusType.NOTHING_FOUND.getCode()));
 
         String DefaultText;
 
-        if (!ParcelStatusType.LOADING.equals(staus)) {
+        if (!ParcelStatusType.LOADING.equals(status)) {
             DefaultText = activity.getResources().getString(StringResources.statusNotFound);
         } else {
             DefaultText = activity.getResources().getString(StringResources.statusLoading);
@@ -136,8 +136,8 @@ public class StatusesFragment extends Fragment {
         }
     }
 
-    private boolean hasUnread(List<ParcelStatus> parcels2) {
-        for (ParcelStatus parcelStatus : parcels2) {
+    private boolean hasUnread(List<ParcelStatus> statuses) {
+        for (ParcelStatus parcelStatus : statuses) {
             if (parcelStatus.getNewCount() > 0) {
                 return true;
             }
@@ -161,15 +161,15 @@ public class StatusesFragment extends Fragment {
 
     @SuppressLint("InlinedApi")
     private void openConfiguration() {
-        Fragment statusesFragment = new AddAndConfigurationParcel();
+        Fragment configurationFragment = new AddAndConfigurationParcel();
         if (getActivity() != null) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(AnimResources.abc_fade_in, AnimResources.abc_fade_out, AnimResources.abc_fade_in,
                     AnimResources.abc_fade_out);
             // The configuration screen receives the same tracking-code key this fragment reads,
             // plus a calledClass marker.
-            statusesFragment.setArguments(buildConfigurationArgs());
-            fragmentTransaction.replace(IdResources.myfragment, statusesFragment);
+            configurationFragment.setArguments(buildConfigurationArgs());
+            fragmentTransaction.replace(IdResources.myfragment, configurationFragment);
             // Adding the transaction to the back stack lets Back return from configuration to this
             // status list.
             fragmentTransaction.addToBackStack("settingBackStack");
