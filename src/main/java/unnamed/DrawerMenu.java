@@ -45,7 +45,7 @@ public class DrawerMenu {
     /**
      * The drawable the drawer layout draws as the drawer's shadow.
      */
-    public int getDrawerView() {
+    public int getShadowResId() {
         return shadowResId;
     }
 

@@ -72,9 +72,9 @@ public class TrackingUpdateTask extends AsyncTask<Object, Void, ParcelInfo> {
         context = (Context) objects[0];
         trackingCode = (String) objects[1];
         if (objects.length == 3) {
-            refreshLayout = ((SwipeRefreshLayout) objects[2]);
+            refreshLayout = (SwipeRefreshLayout) objects[2];
         } else if (objects.length == 4) {
-            progressDialog = (((ProgressDialog) objects[3]));
+            progressDialog = (ProgressDialog) objects[3];
         }
 
         ParcelDatabase parcelDatabase = App.getDatabase();

@@ -176,8 +176,8 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         }
     }
 
-    private void openDrawer() {
-        drawerLayout.setDrawerShadow(drawerMenu.getDrawerView(), Gravity.START);
+    private void setDrawerShadow() {
+        drawerLayout.setDrawerShadow(drawerMenu.getShadowResId(), Gravity.START);
     }
 
     /**
@@ -417,7 +417,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         drawerList.setAdapter(drawerMenu.getAdapter());
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        openDrawer();
+        setDrawerShadow();
 
 
         // Created only after drawerLayout is found, because it is passed in here.
