@@ -370,8 +370,7 @@ public class AddAndConfigurationParcel extends Fragment {
         // that follow.
         editor.commit();
 
-        long prevStartTrackingDate = ParcelPreferences.getStartTrackingDate(App.getContext(), trackingCode).getTime();
-        parcel.setStartDate(new Date(prevStartTrackingDate));
+        parcel.setStartDate(ParcelPreferences.getStartTrackingDate(App.getContext(), trackingCode));
 
         db.addParcel(parcel);
 
